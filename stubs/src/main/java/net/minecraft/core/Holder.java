@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's Holder: a value, either bare (direct) or bound to a registry key.
+package net.minecraft.core;
+
+import java.util.Objects;
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    Optional<ResourceKey<T>> unwrapKey();
+
+    boolean is(ResourceKey<T> key);
+
+    static <T> Holder<T> direct(T value) {
+        return new Holder<T>() {
+            @Override
+            public T value() {
+                return value;
+            }
+
+            @Override
+            public Optional<ResourceKey<T>> unwrapKey() {
+                return Optional.empty();
+            }
+
+            @Override
+            public boolean is(ResourceKey<T> key) {
+                return false;
+            }
+
+            @Override
+            public String toString() {
+                return "Direct{" + value + "}";
+            }
+        };
+    }
+
+    final class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        private Reference(ResourceKey<T> key, T value) {
+            this.key = Objects.requireNonNull(key);
+            this.value = value;
+        }
+
+        public static <T> Reference<T> of(ResourceKey<T> key, T value) {
+            return new Reference<>(key, value);
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> other) {
+            return key.equals(other);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Reference<?> reference && key.equals(reference.key);
+        }
+
+        @Override
+        public int hashCode() {
+            return key.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's ResourceLocation: a "namespace:path" identifier.
+package net.minecraft.resources;
+
+import java.util.Objects;
+
+public final class ResourceLocation implements Comparable<ResourceLocation> {
+    private final String namespace;
+    private final String path;
+
+    private ResourceLocation(String namespace, String path) {
+        this.namespace = Objects.requireNonNull(namespace);
+        this.path = Objects.requireNonNull(path);
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return new ResourceLocation("minecraft", path);
+    }
+
+    public static ResourceLocation parse(String location) {
+        int colon = location.indexOf(':');
+        if (colon < 0) {
+            return withDefaultNamespace(location);
+        }
+        String namespace = colon == 0 ? "minecraft" : location.substring(0, colon);
+        return new ResourceLocation(namespace, location.substring(colon + 1));
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ResourceLocation location
+                && namespace.equals(location.namespace) && path.equals(location.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public int compareTo(ResourceLocation other) {
+        int byPath = path.compareTo(other.path);
+        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's PlayerList: the connected players.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        return players.stream().filter(player -> player.getGameProfile().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+}

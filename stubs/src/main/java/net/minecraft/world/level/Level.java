@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Level: a random source and the registries. No blocks or physics.
+package net.minecraft.world.level;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.util.RandomSource;
+
+public abstract class Level {
+    public final RandomSource random = RandomSource.create();
+    private final RegistryAccess registryAccess;
+    private final boolean clientSide;
+
+    protected Level(RegistryAccess registryAccess, boolean clientSide) {
+        this.registryAccess = registryAccess;
+        this.clientSide = clientSide;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public boolean isClientSide() {
+        return clientSide;
+    }
+}
