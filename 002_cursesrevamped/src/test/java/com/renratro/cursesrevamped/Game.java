@@ -1,6 +1,8 @@
 package com.renratro.cursesrevamped;
 
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -57,6 +59,16 @@ final class Game {
         ItemStack stack = new ItemStack(item);
         stack.enchant(server.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(enchantment), level);
         return stack;
+    }
+
+    /** Makes the loader report the add-on installed beside the base, as a game with both parts does. */
+    static void reportAddOnLoaded(Path gameDir) {
+        Set<String> mods = Set.of("cursesrevamped", "cursesrevamped_additional");
+        if (fabric()) {
+            net.fabricmc.loader.api.FabricLoader.getInstance().setup(gameDir, mods);
+        } else {
+            net.neoforged.fml.ModList.of(mods);
+        }
     }
 
     static List<String> text(List<Component> lines) {
