@@ -34,8 +34,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class GameData {
@@ -72,12 +70,11 @@ public final class GameData {
         return found;
     }
 
-    /** The registries (enchantments from data/<ns>/enchantment/*.json, items from Items), built once. */
+    /** The registries (enchantments from data/<ns>/enchantment/*.json), built once. */
     public static synchronized RegistryAccess registries() {
         if (registries == null) {
             Map<ResourceKey<?>, Registry<?>> all = new LinkedHashMap<>();
             all.put(Registries.ENCHANTMENT, loadEnchantments());
-            all.put(Registries.ITEM, loadItems());
             registries = new MapRegistryAccess(all);
         }
         return registries;
@@ -137,14 +134,6 @@ public final class GameData {
         return registry;
     }
 
-    private static Registry<Item> loadItems() {
-        MapRegistry<Item> registry = new MapRegistry<>();
-        for (Map.Entry<ResourceLocation, Item> entry : Items.allById().entrySet()) {
-            registry.add(ResourceKey.create(Registries.ITEM, entry.getKey()), entry.getValue());
-        }
-        return registry;
-    }
-
     private static Component component(JsonElement json) {
         if (json == null || json.isJsonNull()) {
             return Component.empty();
@@ -171,10 +160,6 @@ public final class GameData {
             return Optional.ofNullable(holders.get(key));
         }
 
-        @Override
-        public Stream<Holder.Reference<T>> holders() {
-            return List.copyOf(holders.values()).stream();
-        }
     }
 
     private static final class MapRegistryAccess implements RegistryAccess {

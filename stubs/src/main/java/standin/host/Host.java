@@ -121,7 +121,7 @@ public final class Host {
     /** Runs a command from the server console and returns its feedback lines. */
     public List<String> console(String line) {
         List<String> feedback = new ArrayList<>();
-        run(new CommandSourceStack(server, null, 4, "Server", message -> feedback.add(message.getString())), line);
+        run(new CommandSourceStack(server, null, 4, message -> feedback.add(message.getString())), line);
         return feedback;
     }
 

@@ -29,17 +29,13 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(command.getLiteral());
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandSyntaxException[] argumentError = new CommandSyntaxException[1];
         Match<S> match = parse(root, new StringReader(input), source, new LinkedHashMap<>(), argumentError);
         if (match == null) {
             throw argumentError[0] != null ? argumentError[0] : UNKNOWN.create();
         }
-        return match.command().run(new CommandContext<>(source, input, match.arguments()));
+        return match.command().run(new CommandContext<>(source, match.arguments()));
     }
 
     private record Match<S>(Command<S> command, Map<String, Object> arguments) {

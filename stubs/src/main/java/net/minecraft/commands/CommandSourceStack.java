@@ -18,14 +18,12 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permissionLevel;
-    private final String textName;
     private final Consumer<Component> output;
 
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel, String textName, Consumer<Component> output) {
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel, Consumer<Component> output) {
         this.server = server;
         this.player = player;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.output = output;
     }
 
@@ -46,10 +44,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

@@ -10,8 +10,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    boolean is(ResourceKey<T> key);
-
     static <T> Holder<T> direct(T value) {
         return new Holder<T>() {
             @Override
@@ -22,11 +20,6 @@ public interface Holder<T> {
             @Override
             public Optional<ResourceKey<T>> unwrapKey() {
                 return Optional.empty();
-            }
-
-            @Override
-            public boolean is(ResourceKey<T> key) {
-                return false;
             }
 
             @Override
@@ -49,10 +42,6 @@ public interface Holder<T> {
             return new Reference<>(key, value);
         }
 
-        public ResourceKey<T> key() {
-            return key;
-        }
-
         @Override
         public T value() {
             return value;
@@ -61,11 +50,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-
-        @Override
-        public boolean is(ResourceKey<T> other) {
-            return key.equals(other);
         }
 
         @Override

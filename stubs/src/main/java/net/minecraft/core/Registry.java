@@ -2,20 +2,13 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 public interface Registry<T> {
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
-    Stream<Holder.Reference<T>> holders();
-
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException(
                 "Missing key in " + ResourceKey.createRegistryKey(key.registry()) + ": " + key));
-    }
-
-    default T get(ResourceKey<T> key) {
-        return getHolder(key).map(Holder.Reference::value).orElse(null);
     }
 }

@@ -35,10 +35,6 @@ public class Language {
         return strings.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return strings.containsKey(key);
-    }
-
     private static Language load() {
         Map<String, String> strings = new HashMap<>();
         for (Map.Entry<String, String> file : GameData.resources("assets/", "/lang/en_us.json").entrySet()) {

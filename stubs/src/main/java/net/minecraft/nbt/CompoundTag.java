@@ -20,20 +20,8 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
     }
 
     public void putDouble(String key, double value) {
@@ -61,28 +49,8 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public boolean contains(String key, int typeId) {
-        int type = getTagType(key);
-        if (type == typeId) {
-            return true;
-        }
-        return typeId == TAG_ANY_NUMERIC && type >= TAG_BYTE && type <= TAG_DOUBLE;
-    }
-
-    public byte getByte(String key) {
-        return tags.get(key) instanceof NumericTag tag ? tag.getAsByte() : 0;
-    }
-
     public int getInt(String key) {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
-    }
-
-    public long getLong(String key) {
-        return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
-    }
-
-    public float getFloat(String key) {
-        return tags.get(key) instanceof NumericTag tag ? tag.getAsFloat() : 0.0F;
     }
 
     public double getDouble(String key) {
@@ -94,15 +62,11 @@ public class CompoundTag implements Tag {
     }
 
     public boolean getBoolean(String key) {
-        return getByte(key) != 0;
+        return tags.get(key) instanceof NumericTag tag && tag.getAsByte() != 0;
     }
 
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public Set<String> getAllKeys() {

@@ -25,11 +25,6 @@ public final class DoubleTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
     public int getAsInt() {
         return Mth.floor(data);
     }
@@ -45,13 +40,13 @@ public final class DoubleTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return (float) data;
+    public boolean equals(Object other) {
+        return other instanceof DoubleTag tag && Double.doubleToLongBits(data) == Double.doubleToLongBits(tag.data);
     }
 
     @Override
-    public Number getAsNumber() {
-        return data;
+    public int hashCode() {
+        return Double.hashCode(data);
     }
 
     @Override

@@ -23,11 +23,6 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return data;
-    }
-
-    @Override
     public int getAsInt() {
         return data;
     }
@@ -43,13 +38,13 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return data;
+    public boolean equals(Object other) {
+        return other instanceof IntTag tag && data == tag.data;
     }
 
     @Override
-    public Number getAsNumber() {
-        return data;
+    public int hashCode() {
+        return Integer.hashCode(data);
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's NbtIo: gzip-compressed binary NBT files (byte, int, long, float,
-// double, string and compound tags).
+// Stand-in for Minecraft's NbtIo: gzip-compressed binary NBT files (byte, int, double, string and
+// compound tags).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -56,10 +56,6 @@ public final class NbtIo {
             out.writeByte(number.getAsByte());
         } else if (tag instanceof IntTag number) {
             out.writeInt(number.getAsInt());
-        } else if (tag instanceof LongTag number) {
-            out.writeLong(number.getAsLong());
-        } else if (tag instanceof FloatTag number) {
-            out.writeFloat(number.getAsFloat());
         } else if (tag instanceof DoubleTag number) {
             out.writeDouble(number.getAsDouble());
         } else {
@@ -76,10 +72,6 @@ public final class NbtIo {
                 return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT:
                 return IntTag.valueOf(in.readInt());
-            case Tag.TAG_LONG:
-                return LongTag.valueOf(in.readLong());
-            case Tag.TAG_FLOAT:
-                return FloatTag.valueOf(in.readFloat());
             case Tag.TAG_DOUBLE:
                 return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING:

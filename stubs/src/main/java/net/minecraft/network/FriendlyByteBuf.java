@@ -46,8 +46,4 @@ public class FriendlyByteBuf {
         } while ((current & 0x80) != 0);
         return value;
     }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
 }

@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import java.util.Objects;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -20,14 +20,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation("minecraft", path);
     }
 
-    public static ResourceLocation parse(String location) {
-        int colon = location.indexOf(':');
-        if (colon < 0) {
-            return withDefaultNamespace(location);
-        }
-        String namespace = colon == 0 ? "minecraft" : location.substring(0, colon);
-        return new ResourceLocation(namespace, location.substring(colon + 1));
-    }
 
     public String getNamespace() {
         return namespace;
@@ -51,11 +43,5 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 }

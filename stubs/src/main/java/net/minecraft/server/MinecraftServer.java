@@ -53,10 +53,6 @@ public class MinecraftServer {
         return operators.contains(profile.getId()) ? 4 : 0;
     }
 
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, 4, "Server", line -> System.out.println(line.getString()));
-    }
-
     public void saveAll() {
         overworld.getDataStorage().save();
     }

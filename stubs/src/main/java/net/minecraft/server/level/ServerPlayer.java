@@ -23,15 +23,11 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public void sendSystemMessage(Component message) {
         displayClientMessage(message, false);
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, server.getProfilePermissions(getGameProfile()), getGameProfile().getName(), this::sendSystemMessage);
+        return new CommandSourceStack(server, this, server.getProfilePermissions(getGameProfile()), this::sendSystemMessage);
     }
 }

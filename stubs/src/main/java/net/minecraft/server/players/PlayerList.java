@@ -12,8 +12,4 @@ public class PlayerList {
     public List<ServerPlayer> getPlayers() {
         return players;
     }
-
-    public ServerPlayer getPlayerByName(String name) {
-        return players.stream().filter(player -> player.getGameProfile().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
 }

@@ -1,29 +1,17 @@
-// Stand-in for Minecraft's ArmorItem: armour with its slot, defense, toughness and knockback
-// resistance given directly instead of through an ArmorMaterial.
+// Stand-in for Minecraft's ArmorItem: armour with its defense, toughness and knockback resistance
+// given directly instead of through an ArmorMaterial; the armour type is taken but not kept.
 package net.minecraft.world.item;
 
-import net.minecraft.world.entity.EquipmentSlot;
-
 public class ArmorItem extends Item {
-    private final Type type;
     private final int defense;
     private final float toughness;
     private final float knockbackResistance;
 
     public ArmorItem(Type type, int defense, float toughness, float knockbackResistance, Item.Properties properties) {
         super(properties);
-        this.type = type;
         this.defense = defense;
         this.toughness = toughness;
         this.knockbackResistance = knockbackResistance;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public EquipmentSlot getEquipmentSlot() {
-        return type.getSlot();
     }
 
     public int getDefense() {
@@ -39,19 +27,9 @@ public class ArmorItem extends Item {
     }
 
     public enum Type {
-        HELMET(EquipmentSlot.HEAD),
-        CHESTPLATE(EquipmentSlot.CHEST),
-        LEGGINGS(EquipmentSlot.LEGS),
-        BOOTS(EquipmentSlot.FEET);
-
-        private final EquipmentSlot slot;
-
-        Type(EquipmentSlot slot) {
-            this.slot = slot;
-        }
-
-        public EquipmentSlot getSlot() {
-            return slot;
-        }
+        HELMET,
+        CHESTPLATE,
+        LEGGINGS,
+        BOOTS
     }
 }

@@ -7,12 +7,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Item {
     private final int maxDamage;
-    private final int maxStackSize;
     private ResourceLocation id;
 
     public Item(Item.Properties properties) {
         this.maxDamage = properties.maxDamage;
-        this.maxStackSize = properties.maxStackSize;
     }
 
     public String getDescriptionId() {
@@ -39,18 +37,12 @@ public class Item {
 
     public static class Properties {
         private int maxDamage;
-        private int maxStackSize = 64;
 
         public Properties durability(int maxDamage) {
             this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
             return this;
         }
 
-        public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
-            return this;
-        }
     }
 
     public interface TooltipContext {

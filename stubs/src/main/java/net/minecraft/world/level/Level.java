@@ -7,18 +7,12 @@ import net.minecraft.util.RandomSource;
 public abstract class Level {
     public final RandomSource random = RandomSource.create();
     private final RegistryAccess registryAccess;
-    private final boolean clientSide;
 
-    protected Level(RegistryAccess registryAccess, boolean clientSide) {
+    protected Level(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
-        this.clientSide = clientSide;
     }
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    public boolean isClientSide() {
-        return clientSide;
     }
 }

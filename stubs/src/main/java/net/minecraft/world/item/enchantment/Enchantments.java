@@ -9,9 +9,6 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> BINDING_CURSE = key("binding_curse");
     public static final ResourceKey<Enchantment> VANISHING_CURSE = key("vanishing_curse");
     public static final ResourceKey<Enchantment> MENDING = key("mending");
-    public static final ResourceKey<Enchantment> UNBREAKING = key("unbreaking");
-    public static final ResourceKey<Enchantment> PROTECTION = key("protection");
-    public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness");
 
     private Enchantments() {
     }

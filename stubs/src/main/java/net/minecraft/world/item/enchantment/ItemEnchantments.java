@@ -25,18 +25,6 @@ public final class ItemEnchantments {
         return Object2IntMaps.unmodifiable(levels).object2IntEntrySet();
     }
 
-    public Set<Holder<Enchantment>> keySet() {
-        return Collections.unmodifiableSet(levels.keySet());
-    }
-
-    public int size() {
-        return levels.size();
-    }
-
-    public boolean isEmpty() {
-        return levels.isEmpty();
-    }
-
     public ItemEnchantments with(Holder<Enchantment> enchantment, int level) {
         Object2IntLinkedOpenHashMap<Holder<Enchantment>> copy = new Object2IntLinkedOpenHashMap<>(levels);
         if (level <= 0) {
