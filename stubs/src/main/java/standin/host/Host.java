@@ -6,7 +6,6 @@ package standin.host;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +38,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.BusBuilder;
@@ -141,26 +139,16 @@ public final class Host {
     }
 
     private static Map<String, JsonObject> fabricMods() {
-        List<JsonObject> found = new ArrayList<>();
+        Map<String, JsonObject> mods = new LinkedHashMap<>();
+        Map<String, List<String>> dependencies = new LinkedHashMap<>();
         for (URL url : resources("fabric.mod.json")) {
-            try (InputStream in = url.openStream()) {
-                found.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
-            } catch (IOException exception) {
-                throw new UncheckedIOException(exception);
-            }
+            JsonObject mod = JsonParser.parseString(read(url)).getAsJsonObject();
+            String id = mod.get("id").getAsString();
+            mods.put(id, mod);
+            dependencies.put(id, mod.has("depends") ? List.copyOf(mod.getAsJsonObject("depends").keySet()) : List.of());
         }
-        // A mod that depends on another found mod starts after it.
         Map<String, JsonObject> ordered = new LinkedHashMap<>();
-        while (ordered.size() < found.size()) {
-            for (JsonObject mod : found) {
-                JsonObject depends = mod.has("depends") ? mod.getAsJsonObject("depends") : new JsonObject();
-                boolean ready = found.stream().map(other -> other.get("id").getAsString())
-                        .noneMatch(id -> depends.has(id) && !ordered.containsKey(id));
-                if (ready) {
-                    ordered.putIfAbsent(mod.get("id").getAsString(), mod);
-                }
-            }
-        }
+        dependenciesFirst(dependencies).forEach(id -> ordered.put(id, mods.get(id)));
         return ordered;
     }
 
@@ -174,7 +162,7 @@ public final class Host {
         return names;
     }
 
-    /** Mod ids from every neoforge.mods.toml, a mod named as another's dependency first. */
+    /** Mod ids from every neoforge.mods.toml; the later modId lines name its dependencies. */
     private static Map<String, URL> neoForgeMods() {
         Map<String, URL> mods = new LinkedHashMap<>();
         Map<String, List<String>> dependencies = new LinkedHashMap<>();
@@ -195,12 +183,23 @@ public final class Host {
             dependencies.put(modId, needs);
         }
         Map<String, URL> ordered = new LinkedHashMap<>();
-        while (ordered.size() < mods.size()) {
-            dependencies.forEach((modId, needs) -> {
-                if (needs.stream().noneMatch(need -> mods.containsKey(need) && !ordered.containsKey(need))) {
-                    ordered.putIfAbsent(modId, mods.get(modId));
+        dependenciesFirst(dependencies).forEach(id -> ordered.put(id, mods.get(id)));
+        return ordered;
+    }
+
+    /** Orders the mod ids so that each comes after the found mods it depends on. */
+    private static List<String> dependenciesFirst(Map<String, List<String>> dependencies) {
+        List<String> ordered = new ArrayList<>();
+        while (ordered.size() < dependencies.size()) {
+            int before = ordered.size();
+            dependencies.forEach((id, needs) -> {
+                if (!ordered.contains(id) && needs.stream().allMatch(need -> ordered.contains(need) || !dependencies.containsKey(need))) {
+                    ordered.add(id);
                 }
             });
+            if (ordered.size() == before) {
+                throw new IllegalStateException("The mods depend on each other in a circle: " + dependencies);
+            }
         }
         return ordered;
     }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -81,8 +82,7 @@ class BindingTest {
     @Test
     void mendingLevelsRepairBindingArmour() {
         ItemStack chestplate = wear(EquipmentSlot.CHEST, Items.DIAMOND_CHESTPLATE);
-        chestplate.enchant(host.server().registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
-                .getHolderOrThrow(Enchantments.MENDING), 4);
+        chestplate.enchant(host.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(Enchantments.MENDING), 4);
         chestplate.setDamageValue(200);
         boolean repaired = false;
         for (int i = 0; i < 100 && !repaired; i++) {

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import standin.host.Host;
@@ -36,7 +37,7 @@ class DebugCommandTest {
         host.run(steve, "cursesrevamped debug item");
         host.console("cursesrevamped discovery research all Steve");
         host.run(steve, "cursesrevamped debug item");
-        steve.setItemSlot(EquipmentSlot.MAINHAND, net.minecraft.world.item.ItemStack.EMPTY);
+        steve.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
         host.run(steve, "cursesrevamped debug item");
 
         assertEquals(List.of(
