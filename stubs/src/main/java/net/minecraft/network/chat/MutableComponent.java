@@ -3,7 +3,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -40,11 +39,6 @@ public final class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) {
         formats.add(format);
-        return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        this.formats.addAll(Arrays.asList(formats));
         return this;
     }
 
