@@ -36,19 +36,4 @@ public final class ByteTag extends NumericTag {
     public double getAsDouble() {
         return data;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ByteTag tag && data == tag.data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Byte.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return data + "b";
-    }
 }

@@ -4,11 +4,8 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
-    private static final Pattern SIMPLE_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
-
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     @Override
@@ -84,29 +81,5 @@ public class CompoundTag implements Tag {
             copy.tags.put(entry.getKey(), entry.getValue().copy());
         }
         return copy;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof CompoundTag tag && tags.equals(tag.tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder("{");
-        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
-            if (out.length() > 1) {
-                out.append(',');
-            }
-            String key = entry.getKey();
-            out.append(SIMPLE_KEY.matcher(key).matches() ? key : StringTag.quote(key));
-            out.append(':').append(entry.getValue());
-        }
-        return out.append('}').toString();
     }
 }

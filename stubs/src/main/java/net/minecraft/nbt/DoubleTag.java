@@ -38,19 +38,4 @@ public final class DoubleTag extends NumericTag {
     public double getAsDouble() {
         return data;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof DoubleTag tag && Double.doubleToLongBits(data) == Double.doubleToLongBits(tag.data);
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return data + "d";
-    }
 }

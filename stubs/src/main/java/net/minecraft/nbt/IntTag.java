@@ -36,19 +36,4 @@ public final class IntTag extends NumericTag {
     public double getAsDouble() {
         return data;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof IntTag tag && data == tag.data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Integer.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
-    }
 }

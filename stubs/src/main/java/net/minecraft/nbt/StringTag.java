@@ -25,31 +25,4 @@ public final class StringTag implements Tag {
     public StringTag copy() {
         return this;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof StringTag tag && data.equals(tag.data);
-    }
-
-    @Override
-    public int hashCode() {
-        return data.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return quote(data);
-    }
-
-    static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '"' || c == '\\') {
-                out.append('\\');
-            }
-            out.append(c);
-        }
-        return out.append('"').toString();
-    }
 }

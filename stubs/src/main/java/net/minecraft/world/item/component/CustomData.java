@@ -32,19 +32,4 @@ public final class CustomData {
             stack.set(type, of(copy));
         }
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CustomData data && tag.equals(data.tag);
-    }
-
-    @Override
-    public int hashCode() {
-        return tag.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tag.toString();
-    }
 }

@@ -33,19 +33,4 @@ public final class ItemEnchantments {
         }
         return copy.isEmpty() ? EMPTY : new ItemEnchantments(copy);
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ItemEnchantments enchantments && levels.equals(enchantments.levels);
-    }
-
-    @Override
-    public int hashCode() {
-        return levels.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "ItemEnchantments{" + levels + "}";
-    }
 }
