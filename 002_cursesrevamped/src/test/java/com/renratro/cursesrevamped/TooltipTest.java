@@ -27,17 +27,24 @@ class TooltipTest {
 
     @TempDir
     Path dir;
+    private Host host;
+    private ServerPlayer steve;
 
     private static List<String> tooltip(ItemStack stack, ServerPlayer player) {
         return Game.text(stack.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL));
     }
 
-    @Test
-    void aKnownBindingItemShowsItsDetails() {
-        Host host = Host.boot(dir);
-        ServerPlayer steve = host.connect("Steve");
+    private ItemStack wearBinding() {
+        host = Host.boot(dir);
+        steve = host.connect("Steve");
         ItemStack chestplate = Game.enchanted(host.server(), Items.DIAMOND_CHESTPLATE, Enchantments.BINDING_CURSE, 1);
         steve.setItemSlot(EquipmentSlot.CHEST, chestplate);
+        return chestplate;
+    }
+
+    @Test
+    void aKnownBindingItemShowsItsDetails() {
+        ItemStack chestplate = wearBinding();
         host.console("cursesrevamped discovery research all Steve");
         assertEquals(BINDING_DETAILS, tooltip(chestplate, steve));
 
@@ -49,10 +56,7 @@ class TooltipTest {
 
     @Test
     void fabricShowsTheDetailsOnlyToAPlayerWhoKnowsTheCurse() {
-        Host host = Host.boot(dir);
-        ServerPlayer steve = host.connect("Steve");
-        ItemStack chestplate = Game.enchanted(host.server(), Items.DIAMOND_CHESTPLATE, Enchantments.BINDING_CURSE, 1);
-        steve.setItemSlot(EquipmentSlot.CHEST, chestplate);
+        ItemStack chestplate = wearBinding();
         // NeoForge's base tooltip has no discovery gate.
         assertEquals(Game.fabric() ? BINDING_DETAILS.subList(0, 2) : BINDING_DETAILS, tooltip(chestplate, steve));
         host.console("cursesrevamped discovery reveal all Steve");
@@ -61,11 +65,8 @@ class TooltipTest {
 
     @Test
     void theHandlersStandAsideWhenTheAddOnIsInstalled() {
-        Host host = Host.boot(dir);
-        ServerPlayer steve = host.connect("Steve");
+        ItemStack chestplate = wearBinding();
         Game.reportAddOnLoaded(dir);
-        ItemStack chestplate = Game.enchanted(host.server(), Items.DIAMOND_CHESTPLATE, Enchantments.BINDING_CURSE, 1);
-        steve.setItemSlot(EquipmentSlot.CHEST, chestplate);
         host.console("cursesrevamped discovery research all Steve");
         assertEquals(BINDING_DETAILS.subList(0, 2), tooltip(chestplate, steve));
         chestplate.hurtAndBreak(10, steve.serverLevel(), steve, item -> { });
