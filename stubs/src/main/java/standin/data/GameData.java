@@ -15,7 +15,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.net.URL;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,15 +33,18 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class GameData {
+    private static final Map<TagKey<?>, Set<ResourceLocation>> TAGS = new ConcurrentHashMap<>();
     private static RegistryAccess registries;
 
     private GameData() {
@@ -77,6 +86,39 @@ public final class GameData {
             registries = new MapRegistryAccess(all);
         }
         return registries;
+    }
+
+    /**
+     * The entries of a tag: the union of every data/<ns>/tags/<registry>/<path>.json on the class
+     * path, with "#other:tag" entries expanded.
+     */
+    public static Set<ResourceLocation> tag(TagKey<?> tag) {
+        Set<ResourceLocation> cached = TAGS.get(tag);
+        if (cached != null) {
+            return cached;
+        }
+        Set<ResourceLocation> entries = new LinkedHashSet<>();
+        String path = "data/" + tag.location().getNamespace() + "/tags/" + tag.registry().location().getPath() + "/"
+                + tag.location().getPath() + ".json";
+        try {
+            for (URL url : Collections.list(ClassLoader.getSystemResources(path))) {
+                try (InputStream in = url.openStream()) {
+                    JsonObject json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                    for (JsonElement value : json.getAsJsonArray("values")) {
+                        String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                        if (id.startsWith("#")) {
+                            entries.addAll(tag(TagKey.create(tag.registry(), ResourceLocation.parse(id.substring(1)))));
+                        } else {
+                            entries.add(ResourceLocation.parse(id));
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        TAGS.put(tag, Set.copyOf(entries));
+        return TAGS.get(tag);
     }
 
     private static void scanDirectory(Path root, String folder, String suffix, Map<String, String> found)
@@ -126,11 +168,17 @@ public final class GameData {
             }
             String path = parts[3].substring(0, parts[3].length() - ".json".length());
             JsonObject json = JsonParser.parseString(file.getValue()).getAsJsonObject();
-            Enchantment enchantment = new Enchantment(component(json.get("description")), json.get("max_level").getAsInt());
+            Enchantment enchantment = new Enchantment(component(json.get("description")), json.get("supported_items").getAsString(),
+                    json.has("primary_items") ? json.get("primary_items").getAsString() : null, json.get("weight").getAsInt(),
+                    json.get("max_level").getAsInt(), cost(json.getAsJsonObject("min_cost")), cost(json.getAsJsonObject("max_cost")));
             registry.add(ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath(parts[1], path)),
                     enchantment);
         }
         return registry;
+    }
+
+    private static Enchantment.Cost cost(JsonObject json) {
+        return new Enchantment.Cost(json.get("base").getAsInt(), json.get("per_level_above_first").getAsInt());
     }
 
     private static Component component(JsonElement json) {
@@ -157,6 +205,15 @@ public final class GameData {
         @Override
         public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
             return Optional.ofNullable(holders.get(key));
+        }
+
+        @Override
+        public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
+            List<Holder<T>> contents = new ArrayList<>();
+            for (ResourceLocation id : tag(tag)) {
+                holders.keySet().stream().filter(key -> key.location().equals(id)).findFirst().ifPresent(key -> contents.add(holders.get(key)));
+            }
+            return Optional.of(new HolderSet.Named<>(tag, contents));
         }
 
     }

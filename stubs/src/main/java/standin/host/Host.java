@@ -35,7 +35,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
@@ -100,18 +102,53 @@ public final class Host {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         server.getPlayerList().getPlayers().add(player);
+        server.overworld().addFreshEntity(player);
         if (Network.clientPlayer() == null) {
             Network.setClientPlayer(id);
+            Minecraft.getInstance().player = new LocalPlayer(new ClientLevel(server.registryAccess()), player.getGameProfile());
+            Minecraft.getInstance().setScreen(null);
         }
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> Network.sendToPlayer(player, payload), server);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
+    /** One game tick: the level and everything in it, players included. */
+    public void tick() {
+        server.overworld().tick();
+    }
+
+    /**
+     * One client tick: the client's player gets the slots of its server player, as the server
+     * sends them, then ticks (reading its keys).
+     */
+    public void clientTick() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        ServerPlayer player = server.getPlayerList().getPlayers().stream()
+                .filter(candidate -> candidate.getUUID().equals(local.getUUID())).findFirst().orElseThrow();
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            local.getInventory().setItem(slot, player.getInventory().getItem(slot));
+        }
+        local.tick();
+    }
+
+    /** The player respawns: a new player object takes over from the old one, as after death. */
+    public ServerPlayer respawn(ServerPlayer old) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), old.getGameProfile());
+        player.restoreFrom(old, false);
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
+        players.set(players.indexOf(old), player);
+        old.discard();
+        server.overworld().addFreshEntity(player);
+        return player;
+    }
+
     public void disconnect(ServerPlayer player) {
         server.getPlayerList().getPlayers().remove(player);
+        player.discard();
         if (player.getUUID().equals(Network.clientPlayer())) {
             Network.setClientPlayer(null);
+            Minecraft.getInstance().player = null;
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(), Minecraft.getInstance());
         }
     }

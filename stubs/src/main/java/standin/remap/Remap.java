@@ -19,7 +19,10 @@ public final class Remap {
     private Remap() {
     }
 
-    /** Arguments: the table (token TAB name a line), the source folder, the output folder. */
+    /**
+     * Arguments: the table (token TAB name a line), the source folder, the output folder, then any
+     * source-relative paths (files or folders) to leave out of the copy.
+     */
     public static void main(String[] args) throws IOException {
         Map<String, String> names = new HashMap<>();
         for (String line : Files.readAllLines(Path.of(args[0]))) {
@@ -32,7 +35,8 @@ public final class Remap {
         Path target = Path.of(args[2]);
         List<Path> files;
         try (Stream<Path> walk = Files.walk(source)) {
-            files = walk.filter(Files::isRegularFile).toList();
+            List<Path> left = Stream.of(args).skip(3).map(source::resolve).toList();
+            files = walk.filter(Files::isRegularFile).filter(file -> left.stream().noneMatch(file::startsWith)).toList();
         }
         for (Path file : files) {
             Path out = target.resolve(source.relativize(file).toString());

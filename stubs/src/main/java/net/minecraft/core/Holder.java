@@ -1,14 +1,25 @@
-// Stand-in for Minecraft's Holder: a value, either bare (direct) or bound to a registry key.
+// Stand-in for Minecraft's Holder: a value, either bare (direct) or bound to a registry key, and its tags.
 package net.minecraft.core;
 
 import java.util.Objects;
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import standin.data.GameData;
 
 public interface Holder<T> {
     T value();
 
     Optional<ResourceKey<T>> unwrapKey();
+
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
+
+    /** Tag membership comes from the data tags on the class path; a direct holder is in no tag. */
+    default boolean is(TagKey<T> tag) {
+        return unwrapKey().map(key -> GameData.tag(tag).contains(key.location())).orElse(false);
+    }
 
     static <T> Holder<T> direct(T value) {
         return new Holder<T>() {

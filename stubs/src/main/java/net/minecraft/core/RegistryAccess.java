@@ -5,4 +5,8 @@ import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
     <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key);
+
+    default <E> HolderLookup.RegistryLookup<E> lookupOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+        return registryOrThrow(key);
+    }
 }

@@ -21,4 +21,13 @@ public final class Mth {
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
+
+    public static int ceil(double value) {
+        int truncated = (int) value;
+        return value > truncated ? truncated + 1 : truncated;
+    }
+
+    public static int randomBetweenInclusive(RandomSource random, int min, int max) {
+        return random.nextInt(max - min + 1) + min;
+    }
 }

@@ -5,9 +5,42 @@ import java.util.Random;
 
 public interface RandomSource {
     static RandomSource create() {
-        Random random = new Random();
-        return random::nextDouble;
+        return of(new Random());
+    }
+
+    static RandomSource create(long seed) {
+        return of(new Random(seed));
+    }
+
+    private static RandomSource of(Random random) {
+        return new RandomSource() {
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public double nextGaussian() {
+                return random.nextGaussian();
+            }
+
+            @Override
+            public void setSeed(long seed) {
+                random.setSeed(seed);
+            }
+        };
     }
 
     double nextDouble();
+
+    int nextInt(int bound);
+
+    double nextGaussian();
+
+    void setSeed(long seed);
 }

@@ -126,6 +126,24 @@ public final class CursesSharedApi {
 		return CurseDiscoveryClientState.isRevealed(curse);
 	}
 
+	/**
+	 * These stored checks skip the creative bypass, so they report only what has actually been
+	 * saved or synced.
+	 */
+	public static boolean isDiscoveredStored(Player player, ResourceKey<Enchantment> curse) {
+		if (player instanceof ServerPlayer serverPlayer) {
+			return (discoveryMask(serverPlayer) & discoveryBit(curse)) != 0;
+		}
+		return CurseDiscoveryClientState.isDiscovered(curse);
+	}
+
+	public static boolean isRevealedStored(Player player, ResourceKey<Enchantment> curse) {
+		if (player instanceof ServerPlayer serverPlayer) {
+			return (revealedMask(serverPlayer) & discoveryBit(curse)) != 0;
+		}
+		return CurseDiscoveryClientState.isRevealed(curse);
+	}
+
 	public static boolean discoverCurse(ServerPlayer player, ResourceKey<Enchantment> curse) {
 		boolean changed = discoveryData(player).discover(player.getUUID(), discoveryBit(curse));
 		// The client is synced even when nothing changed, unlike revealCurse, which syncs only on

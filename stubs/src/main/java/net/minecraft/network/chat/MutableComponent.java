@@ -37,8 +37,8 @@ public final class MutableComponent implements Component {
         return append(Component.literal(sibling));
     }
 
-    public MutableComponent withStyle(ChatFormatting format) {
-        formats.add(format);
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        this.formats.addAll(java.util.List.of(formats));
         return this;
     }
 

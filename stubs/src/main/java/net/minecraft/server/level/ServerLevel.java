@@ -10,7 +10,7 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, DimensionDataStorage dataStorage) {
-        super(server.registryAccess());
+        super(server.registryAccess(), false);
         this.server = server;
         this.dataStorage = dataStorage;
     }

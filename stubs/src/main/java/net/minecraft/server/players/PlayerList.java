@@ -4,6 +4,7 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
@@ -11,5 +12,9 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() {
         return players;
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        players.forEach(player -> player.displayClientMessage(message, overlay));
     }
 }

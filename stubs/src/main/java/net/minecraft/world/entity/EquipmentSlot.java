@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's EquipmentSlot: the hand and armour slots.
+// Stand-in for Minecraft's EquipmentSlot: the hand and armour slots, with their names.
 package net.minecraft.world.entity;
+
+import java.util.Locale;
 
 public enum EquipmentSlot {
     MAINHAND,
@@ -7,5 +9,9 @@ public enum EquipmentSlot {
     FEET,
     LEGS,
     CHEST,
-    HEAD
+    HEAD;
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
 }

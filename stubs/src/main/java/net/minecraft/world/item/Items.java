@@ -15,10 +15,15 @@ public final class Items {
             new ArmorItem(ArmorItem.Type.LEGGINGS, 6, 2.0F, 0.0F, new Item.Properties().durability(495)));
     public static final Item DIAMOND_BOOTS = register("diamond_boots",
             new ArmorItem(ArmorItem.Type.BOOTS, 3, 2.0F, 0.0F, new Item.Properties().durability(429)));
-    public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(new Item.Properties().durability(1561)));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(7.0F, new Item.Properties().durability(1561)));
+    public static final Item DIAMOND_AXE = register("diamond_axe", new DiggerItem(8.0F, new Item.Properties().durability(1561)));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new DiggerItem(8.0F, new Item.Properties().durability(1561)));
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
+    public static final Item TRIDENT = register("trident", new Item(new Item.Properties().durability(250)));
     public static final Item ELYTRA = register("elytra", new Item(new Item.Properties().durability(432)));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
 
     private Items() {
     }

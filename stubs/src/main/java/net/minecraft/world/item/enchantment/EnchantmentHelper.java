@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's EnchantmentHelper: reads enchantments off an ItemStack's components.
+// Stand-in for Minecraft's EnchantmentHelper: reads enchantments off an ItemStack's components and
+// finds the enchantments an enchanting power offers for a stack.
 package net.minecraft.world.item.enchantment;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
@@ -18,5 +24,25 @@ public final class EnchantmentHelper {
 
     public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
         return stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(enchantment);
+    }
+
+    /** For each enchantment that goes on the stack (a book takes all), the highest level whose costs hold the power. */
+    public static List<EnchantmentInstance> getAvailableEnchantmentResults(int power, ItemStack stack, Stream<Holder<Enchantment>> possible) {
+        List<EnchantmentInstance> results = new ArrayList<>();
+        boolean book = stack.is(Items.BOOK);
+        possible.filter(holder -> book || holder.value().isPrimaryItem(stack)).forEach(holder -> {
+            Enchantment enchantment = holder.value();
+            for (int level = enchantment.getMaxLevel(); level >= 1; level--) {
+                if (power >= enchantment.getMinCost(level) && power <= enchantment.getMaxCost(level)) {
+                    results.add(new EnchantmentInstance(holder, level));
+                    break;
+                }
+            }
+        });
+        return results;
+    }
+
+    public static boolean isEnchantmentCompatible(Collection<Holder<Enchantment>> existing, Holder<Enchantment> candidate) {
+        return existing.stream().allMatch(other -> Enchantment.areCompatible(other, candidate));
     }
 }

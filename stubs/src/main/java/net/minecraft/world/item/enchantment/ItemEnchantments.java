@@ -20,6 +20,10 @@ public final class ItemEnchantments {
         return levels.getInt(enchantment);
     }
 
+    public Set<Holder<Enchantment>> keySet() {
+        return java.util.Collections.unmodifiableSet(levels.keySet());
+    }
+
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
         return Object2IntMaps.unmodifiable(levels).object2IntEntrySet();
     }
