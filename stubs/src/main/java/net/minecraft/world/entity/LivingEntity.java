@@ -36,6 +36,11 @@ public abstract class LivingEntity extends Entity {
         super(level, uuid, 0.6F, 1.8F);
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
     public float getHealth() {
         return health;
     }

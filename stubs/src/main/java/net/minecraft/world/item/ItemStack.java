@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.block.state.BlockState;
 import standin.data.GameData;
 
 public final class ItemStack {
@@ -152,6 +153,11 @@ public final class ItemStack {
             shrink(1);
             onBreak.accept(item);
         }
+    }
+
+    /** A mining tool's speed on any block; 1 for everything else. */
+    public float getDestroySpeed(BlockState state) {
+        return getItem() instanceof DiggerItem digger ? digger.getSpeed() : 1.0F;
     }
 
     /** The item's name, then one line an enchantment. */

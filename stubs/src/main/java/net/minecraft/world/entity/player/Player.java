@@ -14,6 +14,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -21,6 +22,7 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final List<Component> chat = new ArrayList<>();
