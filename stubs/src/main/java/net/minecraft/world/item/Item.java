@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: an item type with its durability and stack size; the id is
+// Stand-in for Minecraft's Item: an item type with its durability and enchantability; the id is
 // assigned when Items registers it.
 package net.minecraft.world.item;
 
@@ -7,10 +7,17 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Item {
     private final int maxDamage;
+    private final int enchantmentValue;
     private ResourceLocation id;
 
     public Item(Item.Properties properties) {
         this.maxDamage = properties.maxDamage;
+        this.enchantmentValue = properties.enchantmentValue;
+    }
+
+    /** How well the item takes enchantments at a table; 0 for none. */
+    public int getEnchantmentValue() {
+        return enchantmentValue;
     }
 
     public String getDescriptionId() {
@@ -37,9 +44,16 @@ public class Item {
 
     public static class Properties {
         private int maxDamage;
+        private int enchantmentValue;
 
         public Properties durability(int maxDamage) {
             this.maxDamage = maxDamage;
+            return this;
+        }
+
+        /** Stand-in: the enchantability the game takes from the item's material. */
+        public Properties enchantable(int enchantmentValue) {
+            this.enchantmentValue = enchantmentValue;
             return this;
         }
 

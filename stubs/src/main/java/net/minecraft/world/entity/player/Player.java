@@ -14,6 +14,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -23,6 +24,8 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
+    public AbstractContainerMenu containerMenu;
+    private int enchantmentSeed = random.nextInt(Integer.MAX_VALUE);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final List<Component> chat = new ArrayList<>();
@@ -67,6 +70,16 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    public int getEnchantmentSeed() {
+        return enchantmentSeed;
+    }
+
+    /** Enchanting costs the levels and rolls a new seed for the next offers. */
+    public void onEnchantmentPerformed(ItemStack stack, int levels) {
+        giveExperienceLevels(-levels);
+        enchantmentSeed = random.nextInt(Integer.MAX_VALUE);
     }
 
     public void giveExperienceLevels(int levels) {

@@ -9,6 +9,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -40,6 +41,36 @@ public final class EnchantmentHelper {
             }
         });
         return results;
+    }
+
+    /**
+     * The enchantments an enchanting table gives at a cost: one drawn by weight from those the
+     * power offers, then, less likely the lower the power, more that go with the ones drawn.
+     */
+    public static List<EnchantmentInstance> selectEnchantment(RandomSource random, ItemStack stack, int cost, Stream<Holder<Enchantment>> possible) {
+        List<EnchantmentInstance> chosen = new ArrayList<>();
+        int value = stack.getItem().getEnchantmentValue();
+        if (value <= 0) {
+            return chosen;
+        }
+        int power = cost + 1 + random.nextInt(value / 4 + 1) + random.nextInt(value / 4 + 1);
+        List<EnchantmentInstance> offered = getAvailableEnchantmentResults(power, stack, possible);
+        while (!offered.isEmpty() && (chosen.isEmpty() || random.nextInt(50) <= power)) {
+            int roll = random.nextInt(offered.stream().mapToInt(instance -> instance.enchantment.value().getWeight()).sum());
+            EnchantmentInstance pick = offered.get(0);
+            for (EnchantmentInstance instance : offered) {
+                roll -= instance.enchantment.value().getWeight();
+                if (roll < 0) {
+                    pick = instance;
+                    break;
+                }
+            }
+            chosen.add(pick);
+            List<Holder<Enchantment>> taken = chosen.stream().map(instance -> instance.enchantment).toList();
+            offered.removeIf(instance -> !isEnchantmentCompatible(taken, instance.enchantment));
+            power /= 2;
+        }
+        return chosen;
     }
 
     public static boolean isEnchantmentCompatible(Collection<Holder<Enchantment>> existing, Holder<Enchantment> candidate) {
