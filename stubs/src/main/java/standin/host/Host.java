@@ -35,13 +35,19 @@ import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.EnchantmentMenu;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
@@ -56,6 +62,7 @@ import standin.data.GameData;
 public final class Host {
     private static final Pattern TOML_VALUE = Pattern.compile("^\\s*(\\w+)\\s*=\\s*\"([^\"]*)\"");
     private final MinecraftServer server;
+    private int containerId;
 
     private Host(MinecraftServer server) {
         this.server = server;
@@ -106,6 +113,7 @@ public final class Host {
         if (Network.clientPlayer() == null) {
             Network.setClientPlayer(id);
             Minecraft.getInstance().player = new LocalPlayer(new ClientLevel(server.registryAccess()), player.getGameProfile());
+            Minecraft.getInstance().gameMode = new MultiPlayerGameMode(player);
             Minecraft.getInstance().setScreen(null);
         }
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> Network.sendToPlayer(player, payload), server);
@@ -119,8 +127,8 @@ public final class Host {
     }
 
     /**
-     * One client tick: the client's player gets the slots of its server player, as the server
-     * sends them, then ticks (reading its keys).
+     * One client tick: the client's player gets the slots and levels of its server player, as the
+     * server sends them, then ticks (reading its keys), and so does the open screen.
      */
     public void clientTick() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -129,7 +137,21 @@ public final class Host {
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             local.getInventory().setItem(slot, player.getInventory().getItem(slot));
         }
+        local.experienceLevel = player.experienceLevel;
         local.tick();
+        if (Minecraft.getInstance().screen != null) {
+            Minecraft.getInstance().screen.tick();
+        }
+    }
+
+    /** The player uses an enchanting table at the position; the client shows its screen. */
+    public EnchantmentMenu openEnchantingTable(ServerPlayer player, BlockPos pos) {
+        EnchantmentMenu menu = new EnchantmentMenu(++containerId, player.getInventory(), ContainerLevelAccess.create(player.level(), pos));
+        player.containerMenu = menu;
+        if (player.getUUID().equals(Network.clientPlayer())) {
+            Minecraft.getInstance().setScreen(new EnchantmentScreen(menu, Minecraft.getInstance().player.getInventory(), Component.translatable("container.enchant")));
+        }
+        return menu;
     }
 
     /** The player respawns: a new player object takes over from the old one, as after death. */

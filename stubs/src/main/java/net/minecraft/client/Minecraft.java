@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's client: the one client of this JVM, with its player, screen, options and
-// mouse; work handed to it runs at once.
+// Stand-in for Minecraft's client: the one client of this JVM, with its player, game mode, screen,
+// options and mouse; work handed to it runs at once.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
@@ -11,6 +12,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
     public LocalPlayer player;
+    public MultiPlayerGameMode gameMode;
     public Screen screen;
 
     public static Minecraft getInstance() {
@@ -21,7 +23,11 @@ public class Minecraft {
         task.run();
     }
 
+    /** Opening a screen builds it at the window's size (427 by 240, scaled). */
     public void setScreen(Screen screen) {
         this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.renratro.cursesrevamped.additional;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Path;
 
@@ -17,7 +16,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Items;
 import standin.host.Host;
 
-/** A19 Crossed Wires and A20 Uncontrolled Aim, on the client (their client mixins are Fabric's). */
+/** A19 Crossed Wires and A20 Uncontrolled Aim, on the client. */
 class ClientControlsTest {
     @TempDir
     Path dir;
@@ -27,7 +26,6 @@ class ClientControlsTest {
 
     @BeforeEach
     void start() {
-        assumeTrue(Play.fabric());
         host = Host.boot(dir);
         steve = host.connect("Steve");
     }

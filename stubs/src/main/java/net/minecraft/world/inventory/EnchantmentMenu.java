@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
@@ -25,8 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 
 public class EnchantmentMenu extends AbstractContainerMenu {
     public final int[] costs = new int[3];
-    public final int[] enchantClue = {-1, -1, -1};
-    public final int[] levelClue = {-1, -1, -1};
+    private final Component[] clues = new Component[3];
     private final Container enchantSlots = new SimpleContainer(2) {
         @Override
         public void setChanged() {
@@ -50,8 +50,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         ItemStack stack = container.getItem(0);
         for (int slot = 0; slot < 3; slot++) {
             costs[slot] = 0;
-            enchantClue[slot] = -1;
-            levelClue[slot] = -1;
+            clues[slot] = null;
         }
         if (stack.isEmpty() || stack.getItem().getEnchantmentValue() <= 0 || !EnchantmentHelper.getEnchantmentsForCrafting(stack).keySet().isEmpty()) {
             return;
@@ -67,8 +66,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
                 List<EnchantmentInstance> offer = getEnchantmentList(level.registryAccess(), stack, slot, costs[slot]);
                 if (!offer.isEmpty()) {
                     EnchantmentInstance clue = offer.get(random.nextInt(offer.size()));
-                    enchantClue[slot] = clue.enchantment.value().hashCode();
-                    levelClue[slot] = clue.level;
+                    clues[slot] = Enchantment.getFullname(clue.enchantment, clue.level);
                 }
             }
             return true;
@@ -127,6 +125,11 @@ public class EnchantmentMenu extends AbstractContainerMenu {
             enchantSlots.setItem(0, result);
             return true;
         }, true);
+    }
+
+    /** Stand-in: the name of the enchantment an offer shows as its clue (the game sends its id). */
+    public Component clueName(int option) {
+        return clues[option];
     }
 
     public int getGoldCount() {
