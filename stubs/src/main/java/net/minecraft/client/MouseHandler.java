@@ -3,16 +3,13 @@ package net.minecraft.client;
 
 public class MouseHandler {
     private boolean isLeftPressed;
-    private boolean isMiddlePressed;
     private boolean isRightPressed;
 
-    /** A button event: button 0 is the left, 1 the right, 2 the middle; action 1 presses, 0 releases. */
+    /** A button event: button 0 is the left, 1 the right; action 1 presses, 0 releases. */
     public void onPress(long window, int button, int action, int modifiers) {
         boolean pressed = action == 1;
         if (button == 0) {
             isLeftPressed = pressed;
-        } else if (button == 2) {
-            isMiddlePressed = pressed;
         } else if (button == 1) {
             isRightPressed = pressed;
         }
@@ -20,10 +17,6 @@ public class MouseHandler {
 
     public boolean isLeftPressed() {
         return isLeftPressed;
-    }
-
-    public boolean isMiddlePressed() {
-        return isMiddlePressed;
     }
 
     public boolean isRightPressed() {

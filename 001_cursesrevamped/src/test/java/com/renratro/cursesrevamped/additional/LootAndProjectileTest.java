@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -43,7 +42,7 @@ class LootAndProjectileTest {
         Host host = Host.boot(dir);
         int most = 0;
         for (int i = 0; i < 20; i++) {
-            ChestBlockEntity chest = new ChestBlockEntity(new BlockPos(i, 0, 0));
+            ChestBlockEntity chest = new ChestBlockEntity();
             chest.setLevel(host.server().overworld());
             chest.setLootTable(() -> new ArrayList<>(Collections.nCopies(27, ItemStack.EMPTY)).stream()
                     .map(empty -> new ItemStack(Items.DIAMOND_SWORD)).toList());

@@ -38,7 +38,7 @@ public final class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        this.formats.addAll(java.util.List.of(formats));
+        this.formats.addAll(List.of(formats));
         return this;
     }
 

@@ -33,7 +33,4 @@ public class DamageSources {
         return source(DamageTypes.THORNS, entity, entity);
     }
 
-    public DamageSource explosion(Entity direct, LivingEntity causing) {
-        return source(causing != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
 }

@@ -11,8 +11,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> ARROW = key("arrow");
     public static final ResourceKey<DamageType> THORNS = key("thorns");
-    public static final ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
-    public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
 
     private DamageTypes() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a stack lying in the level, with a pick-up delay.
+// Stand-in for Minecraft's ItemEntity: a stack lying in the level.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
-    private int pickupDelay;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level, UUID.randomUUID(), 0.25F, 0.25F);
@@ -20,22 +19,6 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() {
         return item;
-    }
-
-    public void setPickUpDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        if (pickupDelay > 0) {
-            pickupDelay--;
-        }
     }
 
     @Override

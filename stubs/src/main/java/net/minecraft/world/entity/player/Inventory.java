@@ -2,6 +2,8 @@
 // slots and the offhand, numbered in that order as the game numbers them.
 package net.minecraft.world.entity.player;
 
+import java.util.Arrays;
+
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -14,7 +16,7 @@ public class Inventory implements Container {
 
     public Inventory(Player player) {
         this.player = player;
-        java.util.Arrays.fill(slots, ItemStack.EMPTY);
+        Arrays.fill(slots, ItemStack.EMPTY);
     }
 
     /** Stand-in: the slot an equipment slot is kept in. */
@@ -22,7 +24,7 @@ public class Inventory implements Container {
         return switch (slot) {
             case MAINHAND -> selected;
             case OFFHAND -> 40;
-            default -> 36 + java.util.Arrays.asList(ARMOR).indexOf(slot);
+            default -> 36 + Arrays.asList(ARMOR).indexOf(slot);
         };
     }
 

@@ -103,7 +103,6 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity item = new ItemEntity(level(), position().x, position().y + 1.5, position().z, stack);
-        item.setPickUpDelay(40);
         level().addFreshEntity(item);
         return item;
     }

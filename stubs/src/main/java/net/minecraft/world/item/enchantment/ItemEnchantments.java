@@ -4,6 +4,7 @@ package net.minecraft.world.item.enchantment;
 import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMaps;
+import java.util.Collections;
 import java.util.Set;
 import net.minecraft.core.Holder;
 
@@ -21,7 +22,7 @@ public final class ItemEnchantments {
     }
 
     public Set<Holder<Enchantment>> keySet() {
-        return java.util.Collections.unmodifiableSet(levels.keySet());
+        return Collections.unmodifiableSet(levels.keySet());
     }
 
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {

@@ -45,7 +45,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return relativeX >= x - 1 && relativeX < x + width + 1 && relativeY >= y - 1 && relativeY < y + height + 1;
     }
 
-    public T getMenu() {
-        return menu;
-    }
 }

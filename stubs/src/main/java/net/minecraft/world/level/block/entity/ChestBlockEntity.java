@@ -5,15 +5,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 
 public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(27, ItemStack.EMPTY));
-
-    public ChestBlockEntity(BlockPos pos) {
-        super(pos);
-    }
 
     @Override
     protected List<ItemStack> getItems() {

@@ -5,16 +5,11 @@ package net.minecraft.world.level.block.entity;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
     private Supplier<List<ItemStack>> lootTable;
-
-    protected RandomizableContainerBlockEntity(BlockPos pos) {
-        super(pos);
-    }
 
     /** Stand-in: the loot table is the list of stacks it generates. */
     public Supplier<List<ItemStack>> getLootTable() {
