@@ -213,7 +213,7 @@ public final class GameData {
             for (ResourceLocation id : tag(tag)) {
                 holders.keySet().stream().filter(key -> key.location().equals(id)).findFirst().ifPresent(key -> contents.add(holders.get(key)));
             }
-            return Optional.of(new HolderSet.Named<>(tag, contents));
+            return Optional.of(new HolderSet.Named<>(contents));
         }
 
     }

@@ -3,22 +3,15 @@ package net.minecraft.core;
 
 import java.util.List;
 import java.util.stream.Stream;
-import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> {
     Stream<Holder<T>> stream();
 
     final class Named<T> implements HolderSet<T> {
-        private final TagKey<T> key;
         private final List<Holder<T>> contents;
 
-        public Named(TagKey<T> key, List<Holder<T>> contents) {
-            this.key = key;
+        public Named(List<Holder<T>> contents) {
             this.contents = List.copyOf(contents);
-        }
-
-        public TagKey<T> key() {
-            return key;
         }
 
         @Override
