@@ -154,8 +154,9 @@ public final class Host {
         return menu;
     }
 
-    /** The player respawns: a new player object takes over from the old one, as after death. */
+    /** The player dies, dropping the inventory, and respawns: a new player object takes over from the old one. */
     public ServerPlayer respawn(ServerPlayer old) {
+        old.getInventory().dropAll();
         ServerPlayer player = new ServerPlayer(server, server.overworld(), old.getGameProfile());
         player.restoreFrom(old, false);
         List<ServerPlayer> players = server.getPlayerList().getPlayers();

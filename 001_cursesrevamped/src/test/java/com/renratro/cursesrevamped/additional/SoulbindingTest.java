@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,7 +18,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import standin.host.Host;
 
-/** A4: a soulbound item does not leave as a dropped item, and is copied to the respawned player. */
+/** A4: a soulbound item stays with the player on the drop key and through death and respawn. */
 class SoulbindingTest {
     @TempDir
     Path dir;
@@ -34,25 +35,37 @@ class SoulbindingTest {
         return steve.level().getEntitiesOfClass(ItemEntity.class, new AABB(-10, -10, -10, 10, 10, 10), item -> true).size();
     }
 
+    private boolean holdsSoulboundPickaxe(ServerPlayer player) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(Items.DIAMOND_PICKAXE)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    void aSoulboundItemIsNotThrown() {
-        steve.getInventory().setItem(0, Play.cursed(host.server(), Items.DIAMOND_SWORD, "soulbinding_curse"));
+    void theDropKeyLeavesASoulboundItemWithThePlayer() {
+        steve.getInventory().selected = 2;
+        steve.getInventory().setItem(2, Play.cursed(host.server(), Items.DIAMOND_PICKAXE, "soulbinding_curse"));
         assertFalse(steve.drop(true));
+        assertTrue(holdsSoulboundPickaxe(steve));
         assertEquals(0, itemsOnTheGround());
         assertEquals("Soulbinding prevents this item from leaving your inventory.", Play.text(steve.actionBarMessages()).get(0));
 
-        steve.getInventory().setItem(0, new ItemStack(Items.DIAMOND_SWORD));
+        steve.getInventory().setItem(2, new ItemStack(Items.DIAMOND_SWORD));
         assertTrue(steve.drop(true));
         assertEquals(1, itemsOnTheGround());
     }
 
     @Test
-    void onlySoulboundItemsComeBackAfterRespawnInTheirSlots() {
-        ItemStack bound = Play.cursed(host.server(), Items.DIAMOND_SWORD, "soulbinding_curse");
-        steve.getInventory().setItem(5, bound);
+    void afterRespawnTheSoulboundItemStaysAndThePlainOneLiesOnTheGround() {
+        steve.getInventory().setItem(5, Play.cursed(host.server(), Items.DIAMOND_PICKAXE, "soulbinding_curse"));
         steve.getInventory().setItem(6, new ItemStack(Items.BOW));
         ServerPlayer respawned = host.respawn(steve);
-        assertTrue(respawned.getInventory().getItem(5).is(Items.DIAMOND_SWORD));
-        assertTrue(respawned.getInventory().getItem(6).isEmpty());
+        assertTrue(holdsSoulboundPickaxe(respawned));
+        List<ItemEntity> onTheGround = respawned.level().getEntitiesOfClass(ItemEntity.class, new AABB(-10, -10, -10, 10, 10, 10), item -> true);
+        assertEquals(1, onTheGround.size());
+        assertTrue(onTheGround.get(0).getItem().is(Items.BOW));
     }
 }

@@ -484,6 +484,7 @@ public final class AdditionalCursesLogic {
 
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.displayClientMessage(Component.literal("Soulbinding prevents this item from leaving your inventory."), true);
+            serverPlayer.getInventory().add(stack);
         }
         return true;
     }

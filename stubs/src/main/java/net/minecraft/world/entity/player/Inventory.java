@@ -59,6 +59,16 @@ public class Inventory implements Container {
         return false;
     }
 
+    /** Death: each stack is thrown around the player, then its slot is emptied. */
+    public void dropAll() {
+        for (int i = 0; i < slots.length; i++) {
+            if (!slots[i].isEmpty()) {
+                player.drop(slots[i], true, false);
+                slots[i] = ItemStack.EMPTY;
+            }
+        }
+    }
+
     public ItemStack removeFromSelected(boolean fullStack) {
         ItemStack stack = getSelected();
         if (stack.isEmpty()) {
