@@ -46,6 +46,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.neoforged.bus.api.BusBuilder;
@@ -127,8 +128,8 @@ public final class Host {
     }
 
     /**
-     * One client tick: the client's player gets the slots and levels of its server player, as the
-     * server sends them, then ticks (reading its keys), and so does the open screen.
+     * One client tick: the client's player gets the slots, levels and effects of its server player,
+     * as the server sends them, then ticks (reading its keys), and so does the open screen.
      */
     public void clientTick() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -138,6 +139,8 @@ public final class Host {
             local.getInventory().setItem(slot, player.getInventory().getItem(slot));
         }
         local.experienceLevel = player.experienceLevel;
+        local.getActiveEffects().clear();
+        player.getActiveEffects().forEach(effect -> local.addEffect(new MobEffectInstance(effect)));
         local.tick();
         if (Minecraft.getInstance().screen != null) {
             Minecraft.getInstance().screen.tick();

@@ -15,7 +15,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -71,5 +74,29 @@ class EnchantingScreenTest {
         GuiGraphics firstOption = new GuiGraphics();
         Minecraft.getInstance().screen.render(firstOption, 190, 57, 0.0F);
         assertEquals(2, firstOption.tooltip().size());
+    }
+
+    @Test
+    void underBadOmenTheLabelAndTheServerAgreeOnTheOminousOffering() throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/cursesrevamped.properties"), "normalCursedBoonChance=0\nominousCursedBoonChance=1\n");
+        Files.writeString(dir.resolve("config/cursesrevamped-additional.properties"),
+                "ominousBaseChance=0\nominousBadOmenChancePerLevel=1\nominousMaxChance=1\n");
+        Host host = Host.boot(dir);
+        ServerPlayer steve = host.connect("Steve");
+        host.console("cursesrevamped discovery research all Steve");
+        EnchantmentMenu menu = host.openEnchantingTable(steve, new BlockPos(0, 64, 0));
+        menu.getSlot(0).set(new ItemStack(Items.DIAMOND_SWORD));
+        menu.getSlot(1).set(new ItemStack(Items.LAPIS_LAZULI, 3));
+        steve.addEffect(new MobEffectInstance(MobEffects.BAD_OMEN, 1000, 0));
+        host.clientTick();
+        GuiGraphics graphics = new GuiGraphics();
+        Minecraft.getInstance().screen.render(graphics, 190, 95, 0.0F);
+        assertTrue(Play.text(graphics.drawn()).contains("Ominous Offering"), Play.text(graphics.drawn()).toString());
+
+        steve.experienceLevel = 30;
+        assertTrue(menu.clickMenuButton(steve, 2));
+        // Only an Ominous Offering gives a boon here, and its cursed result is equipped.
+        assertTrue(steve.getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag().contains("CursesRevampedCursedBoon"));
     }
 }

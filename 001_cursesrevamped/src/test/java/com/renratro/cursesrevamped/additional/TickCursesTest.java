@@ -28,7 +28,7 @@ class TickCursesTest {
     Path dir;
 
     @Test
-    void blindnessAndBadOmenGiveTheirEffectsWhileWorn() {
+    void blindnessAndBadOmenGiveTheirEffectsWhileWornAndBlindnessEndsOnceOff() {
         Host host = Host.boot(dir);
         ServerPlayer steve = host.connect("Steve");
         host.tick();
@@ -38,6 +38,12 @@ class TickCursesTest {
         host.tick();
         assertNotNull(steve.getEffect(MobEffects.BLINDNESS));
         assertEquals(0, steve.getEffect(MobEffects.BAD_OMEN).getAmplifier());
+
+        steve.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        for (int tick = 0; tick < 60; tick++) {
+            host.tick();
+        }
+        assertNull(steve.getEffect(MobEffects.BLINDNESS));
     }
 
     @Test

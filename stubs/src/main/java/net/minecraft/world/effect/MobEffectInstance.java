@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MobEffectInstance: an effect and its amplifier; the duration is taken but
-// not kept.
+// Stand-in for Minecraft's MobEffectInstance: an effect, its amplifier and the ticks it has left.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
@@ -7,10 +6,16 @@ import net.minecraft.core.Holder;
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private final int amplifier;
+    private int duration;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this.effect = effect;
+        this.duration = duration;
         this.amplifier = amplifier;
+    }
+
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration, other.amplifier);
     }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
@@ -23,5 +28,10 @@ public class MobEffectInstance {
 
     public int getAmplifier() {
         return amplifier;
+    }
+
+    /** Counts one tick down; false once the effect has run out. */
+    public boolean tick() {
+        return --duration > 0;
     }
 }

@@ -36,9 +36,11 @@ public abstract class LivingEntity extends Entity {
         super(level, uuid, 0.6F, 1.8F);
     }
 
+    /** Counts the effects down and removes each one that runs out. */
     @Override
     public void tick() {
         super.tick();
+        effects.removeIf(effect -> !effect.tick());
     }
 
     public float getHealth() {
