@@ -31,8 +31,8 @@ class SoulbindingTest {
         steve = host.connect("Steve");
     }
 
-    private int itemsOnTheGround() {
-        return steve.level().getEntitiesOfClass(ItemEntity.class, new AABB(-10, -10, -10, 10, 10, 10), item -> true).size();
+    private List<ItemEntity> itemsOnTheGround() {
+        return steve.level().getEntitiesOfClass(ItemEntity.class, new AABB(-10, -10, -10, 10, 10, 10), item -> true);
     }
 
     private boolean holdsSoulboundPickaxe(ServerPlayer player) {
@@ -50,12 +50,12 @@ class SoulbindingTest {
         steve.getInventory().setItem(2, Play.cursed(host.server(), Items.DIAMOND_PICKAXE, "soulbinding_curse"));
         assertFalse(steve.drop(true));
         assertTrue(holdsSoulboundPickaxe(steve));
-        assertEquals(0, itemsOnTheGround());
+        assertEquals(0, itemsOnTheGround().size());
         assertEquals("Soulbinding prevents this item from leaving your inventory.", Play.text(steve.actionBarMessages()).get(0));
 
         steve.getInventory().setItem(2, new ItemStack(Items.DIAMOND_SWORD));
         assertTrue(steve.drop(true));
-        assertEquals(1, itemsOnTheGround());
+        assertEquals(1, itemsOnTheGround().size());
     }
 
     @Test
@@ -64,7 +64,7 @@ class SoulbindingTest {
         steve.getInventory().setItem(6, new ItemStack(Items.BOW));
         ServerPlayer respawned = host.respawn(steve);
         assertTrue(holdsSoulboundPickaxe(respawned));
-        List<ItemEntity> onTheGround = respawned.level().getEntitiesOfClass(ItemEntity.class, new AABB(-10, -10, -10, 10, 10, 10), item -> true);
+        List<ItemEntity> onTheGround = itemsOnTheGround();
         assertEquals(1, onTheGround.size());
         assertTrue(onTheGround.get(0).getItem().is(Items.BOW));
     }
