@@ -55,5 +55,9 @@ class DiscoverySyncTest {
         assertEquals(List.of("Steve: researched 1/2, revealed 2/2."), host.console("cursesrevamped discovery status Steve"));
         assertTrue(Game.clientDiscovered(Enchantments.BINDING_CURSE));
         assertFalse(Game.clientDiscovered(Enchantments.VANISHING_CURSE));
+
+        // Once merged, the older data no longer brings unlearned curses back.
+        host.console("cursesrevamped discovery unlearn all Steve");
+        assertEquals(List.of("Steve: researched 0/2, revealed 0/2."), host.console("cursesrevamped discovery status Steve"));
     }
 }

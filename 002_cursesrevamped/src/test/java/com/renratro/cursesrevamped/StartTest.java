@@ -50,5 +50,10 @@ class StartTest {
         assertTrue(text.startsWith("debugActionBarMessages=true\n"), text);
         assertTrue(text.endsWith("creativeDiscoveryBypass=false\n"), text);
         assertTrue(Game.debugActionBarMessages());
+
+        // A file that sets the key with other separators keeps it as written.
+        Files.writeString(file, "creativeDiscoveryBypass = true\n");
+        Host.boot(dir);
+        assertEquals("creativeDiscoveryBypass = true\n", Files.readString(file));
     }
 }

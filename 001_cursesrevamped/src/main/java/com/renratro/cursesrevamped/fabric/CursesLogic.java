@@ -516,9 +516,12 @@ public final class CursesLogic {
         if (rightBoon != null && hasAnyDirectCurse(right, registryAccess)) {
             // A boon from the right input only carries over when that input still has a curse. It
             // is rebuilt for the result's item type, keeping its source. It counts as ominous when
-            // the stored amount is at least 1 or the toughness is above 0. When the result type
-            // yields no boon, the tag is copied unchanged.
-            CursedBoon adapted = createCursedBoon(result, registryAccess, rightBoon.method_10574(CURSED_BOON_AMOUNT_KEY) >= 1.0 || rightBoon.method_10574(CURSED_BOON_TOUGHNESS_KEY) > 0.0);
+            // its kind's numbers are: armour with toughness above 0, a weapon amount of at least 1,
+            // or a tool or projectile amount of at least 0.15. When the result type yields no boon,
+            // the tag is copied unchanged.
+            CursedBoon adapted = createCursedBoon(result, registryAccess, rightBoon.method_10558(CURSED_BOON_TYPE_KEY).equals(CURSED_BOON_ARMOR)
+                ? rightBoon.method_10574(CURSED_BOON_TOUGHNESS_KEY) > 0.0
+                : rightBoon.method_10574(CURSED_BOON_AMOUNT_KEY) >= (rightBoon.method_10558(CURSED_BOON_TYPE_KEY).equals(CURSED_BOON_WEAPON) ? 1.0 : 0.15));
             class_2487 copied = adapted == null
                 ? rightBoon.method_10553()
                 : cursedBoonTag(adapted, rightBoon.method_10558(CURSED_BOON_SOURCE_KEY));
@@ -790,7 +793,9 @@ public final class CursesLogic {
         // At most 2 stacks per container are cursed, each non-empty slot with an 18% chance.
         for (int slot = 0; slot < container.method_5439() && cursedStacks < GENERATED_LOOT_MAX_CURSED_STACKS; slot++) {
             class_1799 stack = container.method_5438(slot);
-            if (stack.method_7960() || serverLevel.field_9229.method_43058() >= GENERATED_LOOT_CURSE_CHANCE) {
+            // A stack of several books is left alone: one enchanted book cannot stand for them all.
+            if (stack.method_7960() || stack.method_31574(class_1802.field_8529) && stack.method_7947() > 1
+                || serverLevel.field_9229.method_43058() >= GENERATED_LOOT_CURSE_CHANCE) {
                 continue;
             }
 
@@ -1187,11 +1192,8 @@ public final class CursesLogic {
     }
 
     public static void tickReducedReach(class_1657 player) {
-        // The level stays 0 on the client. The modifier is then removed rather than left stale.
-        int reducedReachLevel = 0;
-        if (player.method_37908() instanceof class_3218 level) {
-            reducedReachLevel = reducedReachLevel(level.method_30349(), player);
-        }
+        // Both sides read the curse, so the client's reach matches the server's.
+        int reducedReachLevel = reducedReachLevel(player.method_37908().method_30349(), player);
         // Both reach attributes lose one block per level, 1 to 4.
         updateReachModifier(player.method_5996(class_5134.field_47758), REDUCED_BLOCK_REACH_MODIFIER_ID, reducedReachLevel);
         updateReachModifier(player.method_5996(class_5134.field_47759), REDUCED_ENTITY_REACH_MODIFIER_ID, reducedReachLevel);
@@ -1525,7 +1527,7 @@ public final class CursesLogic {
         return true;
     }
 
-    public static boolean canResearchOnClient(class_1657 player, class_1799 stack, int lapisCount) {
+    public static boolean canResearchOnClient(class_1657 player, class_1799 stack, int lapisCount, int bookshelfCount) {
         if (player == null) {
             return false;
         }
@@ -1535,18 +1537,18 @@ public final class CursesLogic {
             return false;
         }
         return player.method_56992()
-            || (player.field_7520 >= researchLevelCost(stack) && lapisCount >= researchLapisCost(stack));
+            || (player.field_7520 >= adjustedResearchLevelCost(stack, bookshelfCount) && lapisCount >= adjustedResearchLapisCost(stack, bookshelfCount));
     }
 
     public static boolean hasResearchTargetOnClient(class_1657 player, class_1799 stack) {
         return player != null && firstUnknownCurse(stack, player, player.method_37908().method_30349()).isPresent();
     }
 
-    public static class_2561 researchButtonMessage(class_1799 stack) {
+    public static class_2561 researchButtonMessage(class_1799 stack, int bookshelfCount) {
         return class_2561.method_43469(
             "button.cursesrevamped.research",
-            researchLevelCost(stack),
-            researchLapisCost(stack)
+            adjustedResearchLevelCost(stack, bookshelfCount),
+            adjustedResearchLapisCost(stack, bookshelfCount)
         );
     }
 
@@ -1807,7 +1809,7 @@ public final class CursesLogic {
         return baseCost + class_3532.method_15384(baseCost * missingShelves / (double) MAX_RESEARCH_BOOKSHELVES);
     }
 
-    private static int researchBookshelfCount(class_3914 access) {
+    public static int researchBookshelfCount(class_3914 access) {
         return access.method_17396(CursesLogic::researchBookshelfCount, 0);
     }
 
@@ -1837,7 +1839,7 @@ public final class CursesLogic {
         // must pass the method_22347 check, or the shelf does not count.
         class_2338 pathOffset = new class_2338(shelfOffset.method_10263() / 2, shelfOffset.method_10264(), shelfOffset.method_10260() / 2);
         return level.method_22347(tablePos.method_10081(pathOffset))
-            && level.method_22347(tablePos.method_10069(pathOffset.method_10263(), shelfOffset.method_10264(), shelfOffset.method_10260()))
+            && level.method_22347(tablePos.method_10069(Integer.signum(shelfOffset.method_10263()), shelfOffset.method_10264(), Integer.signum(shelfOffset.method_10260())))
             && level.method_8320(tablePos.method_10081(shelfOffset)).method_27852(class_2246.field_10504);
     }
 
@@ -2111,7 +2113,7 @@ public final class CursesLogic {
         // steps. Callers only reach this for damageable stacks, so the divisor is not zero. For
         // example, 30% worn gives 6 steps and a 0.05 + 6*0.05 = 35% chance. At 95% worn or more
         // the chance reaches 100%.
-        int steps = class_3532.method_15340((int) Math.floor(missingDurability / VANISHING_STEP_SIZE), 0, 19);
+        int steps = class_3532.method_15340((int) Math.floor(missingDurability / VANISHING_STEP_SIZE + 1.0E-9), 0, 19);
         return class_3532.method_15350(VANISHING_BASE_CHANCE + steps * VANISHING_BONUS_PER_STEP, 0.0, 1.0);
     }
 

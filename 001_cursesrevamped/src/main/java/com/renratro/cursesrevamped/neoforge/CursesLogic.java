@@ -524,9 +524,12 @@ public final class CursesLogic {
         CompoundTag rightBoon = cursedBoonTag(right);
         if (rightBoon != null && hasAnyDirectCurse(right, registryAccess)) {
             // The right-hand boon is rebuilt to fit the result's item type. It counts as ominous
-            // when its amount is at least 1.0 or it has toughness. If the result's type gets no
-            // boon, the original tag is copied as it is.
-            CursedBoon adapted = createCursedBoon(result, registryAccess, rightBoon.getDouble(CURSED_BOON_AMOUNT_KEY) >= 1.0 || rightBoon.getDouble(CURSED_BOON_TOUGHNESS_KEY) > 0.0);
+            // when its kind's numbers are: armour with toughness, a weapon amount of at least 1.0,
+            // or a tool or projectile amount of at least 0.15. If the result's type gets no boon,
+            // the original tag is copied as it is.
+            CursedBoon adapted = createCursedBoon(result, registryAccess, rightBoon.getString(CURSED_BOON_TYPE_KEY).equals(CURSED_BOON_ARMOR)
+                    ? rightBoon.getDouble(CURSED_BOON_TOUGHNESS_KEY) > 0.0
+                    : rightBoon.getDouble(CURSED_BOON_AMOUNT_KEY) >= (rightBoon.getString(CURSED_BOON_TYPE_KEY).equals(CURSED_BOON_WEAPON) ? 1.0 : 0.15));
             CompoundTag copied = adapted == null ? rightBoon.copy() : cursedBoonTag(adapted, rightBoon.getString(CURSED_BOON_SOURCE_KEY));
             CustomData.update(DataComponents.CUSTOM_DATA, result, tag -> tag.put(CURSED_BOON_CUSTOM_DATA_KEY, copied));
             return;
@@ -632,7 +635,7 @@ public final class CursesLogic {
         if (target == null || damageSource == null || amount <= 0.0F || target.level().isClientSide) {
             return amount;
         }
-        if (target.getHealth() <= MERCY_SURVIVAL_HEALTH || target.getHealth() - amount <= 0.0F) {
+        if (target.getHealth() <= MERCY_SURVIVAL_HEALTH || target.getHealth() - amount > 0.0F) {
             return amount;
         }
 
@@ -780,7 +783,9 @@ public final class CursesLogic {
         int cursedStacks = 0;
         for (int slot = 0; slot < container.getContainerSize() && cursedStacks < GENERATED_LOOT_MAX_CURSED_STACKS; slot++) {
             ItemStack stack = container.getItem(slot);
-            if (stack.isEmpty() || serverLevel.random.nextDouble() >= GENERATED_LOOT_CURSE_CHANCE) {
+            // A stack of several books is left alone: one enchanted book cannot stand for them all.
+            if (stack.isEmpty() || stack.is(Items.BOOK) && stack.getCount() > 1
+                    || serverLevel.random.nextDouble() >= GENERATED_LOOT_CURSE_CHANCE) {
                 continue;
             }
 
@@ -1088,14 +1093,11 @@ public final class CursesLogic {
     }
 
     /**
-     * On the client the level stays 0, so there the modifiers are only removed. The armor boon
+     * Both sides read the curse, so the client's reach matches the server's. The armor boon
      * modifiers are refreshed in the same call.
      */
     public static void tickReducedReach(Player player) {
-        int reducedReachLevel = 0;
-        if (player.level() instanceof ServerLevel level) {
-            reducedReachLevel = reducedReachLevel(level.registryAccess(), player);
-        }
+        int reducedReachLevel = reducedReachLevel(player.level().registryAccess(), player);
         updateReachModifier(player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE), REDUCED_BLOCK_REACH_MODIFIER_ID, reducedReachLevel);
         updateReachModifier(player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE), REDUCED_ENTITY_REACH_MODIFIER_ID, reducedReachLevel);
         updateCursedBoonArmorModifiers(player);
@@ -1340,10 +1342,10 @@ public final class CursesLogic {
     }
 
     /**
-     * Uses the base costs with no bookshelf adjustment. The server recomputes the adjusted cost
-     * when the button is pressed.
+     * Uses the costs for the bookshelves that the server counted around the table, as the server
+     * charges them when the button is pressed.
      */
-    public static boolean canResearchOnClient(Player player, ItemStack stack, int lapisCount) {
+    public static boolean canResearchOnClient(Player player, ItemStack stack, int lapisCount, int bookshelfCount) {
         if (player == null) {
             return false;
         }
@@ -1352,15 +1354,15 @@ public final class CursesLogic {
             return false;
         }
         return player.hasInfiniteMaterials()
-                || (player.experienceLevel >= researchLevelCost(stack) && lapisCount >= researchLapisCost(stack));
+                || (player.experienceLevel >= adjustedResearchLevelCost(stack, bookshelfCount) && lapisCount >= adjustedResearchLapisCost(stack, bookshelfCount));
     }
 
     public static boolean hasResearchTargetOnClient(Player player, ItemStack stack) {
         return player != null && firstUnknownCurse(stack, player, player.level().registryAccess()).isPresent();
     }
 
-    public static Component researchButtonMessage(ItemStack stack) {
-        return Component.translatable("button.cursesrevamped.research", researchLevelCost(stack), researchLapisCost(stack));
+    public static Component researchButtonMessage(ItemStack stack, int bookshelfCount) {
+        return Component.translatable("button.cursesrevamped.research", adjustedResearchLevelCost(stack, bookshelfCount), adjustedResearchLapisCost(stack, bookshelfCount));
     }
 
     public static int researchButtonId() {
@@ -1613,7 +1615,7 @@ public final class CursesLogic {
         return baseCost + Mth.ceil(baseCost * missingShelves / (double) MAX_RESEARCH_BOOKSHELVES);
     }
 
-    private static int researchBookshelfCount(ContainerLevelAccess access) {
+    public static int researchBookshelfCount(ContainerLevelAccess access) {
         return access.evaluate(CursesLogic::researchBookshelfCount, 0);
     }
 
@@ -1645,7 +1647,7 @@ public final class CursesLogic {
         // table and the shelf. Both gap cells must be air for the shelf to count.
         BlockPos pathOffset = new BlockPos(shelfOffset.getX() / 2, shelfOffset.getY(), shelfOffset.getZ() / 2);
         return level.isEmptyBlock(tablePos.offset(pathOffset))
-                && level.isEmptyBlock(tablePos.offset(pathOffset.getX(), shelfOffset.getY(), shelfOffset.getZ()))
+                && level.isEmptyBlock(tablePos.offset(Integer.signum(shelfOffset.getX()), shelfOffset.getY(), Integer.signum(shelfOffset.getZ())))
                 && level.getBlockState(tablePos.offset(shelfOffset)).is(Blocks.BOOKSHELF);
     }
 
@@ -1907,7 +1909,7 @@ public final class CursesLogic {
      */
     private static double vanishingChance(ItemStack stack) {
         double missingDurability = (double) stack.getDamageValue() / stack.getMaxDamage();
-        int steps = Mth.clamp((int) Math.floor(missingDurability / VANISHING_STEP_SIZE), 0, 19);
+        int steps = Mth.clamp((int) Math.floor(missingDurability / VANISHING_STEP_SIZE + 1.0E-9), 0, 19);
         return Mth.clamp(VANISHING_BASE_CHANCE + steps * VANISHING_BONUS_PER_STEP, 0.0, 1.0);
     }
 

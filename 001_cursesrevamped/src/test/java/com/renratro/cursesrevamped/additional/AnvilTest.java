@@ -44,4 +44,15 @@ class AnvilTest {
         List<String> tooltip = Play.text(result.getTooltipLines(Item.TooltipContext.EMPTY, steve, TooltipFlag.NORMAL));
         assertTrue(tooltip.contains("Sharpness II"), tooltip.toString());
     }
+
+    @Test
+    void anOminousToolBoonStaysOminousOnTheResult() {
+        Host host = Host.boot(dir);
+        ServerPlayer steve = host.connect("Steve");
+        AnvilMenu anvil = new AnvilMenu(1, steve.getInventory(), ContainerLevelAccess.create(steve.level(), new BlockPos(0, 64, 0)));
+        anvil.getSlot(0).set(new ItemStack(Items.DIAMOND_PICKAXE));
+        anvil.getSlot(1).set(Play.withBoon(Play.cursed(host.server(), Items.DIAMOND_PICKAXE, "fragility_curse"), "tool", 0.15));
+        CompoundTag boon = anvil.getSlot(2).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getCompound("CursesRevampedCursedBoon");
+        assertEquals(0.15, boon.getDouble("amount"));
+    }
 }

@@ -44,10 +44,12 @@ class EnchantingScreenTest {
 
         menu.getSlot(0).set(Play.cursed(host.server(), Items.DIAMOND_SWORD, "backlash_curse"));
         menu.getSlot(1).set(new ItemStack(Items.LAPIS_LAZULI, 8));
+        steve.experienceLevel = 20;
         host.clientTick();
         assertTrue(researchButton().visible);
+        // No bookshelves double the cost, on the button as on the server.
         assertFalse(researchButton().active);
-        assertEquals("Research (12 levels, 4 lapis)", researchButton().getMessage().getString());
+        assertEquals("Research (24 levels, 8 lapis)", researchButton().getMessage().getString());
 
         steve.experienceLevel = 30;
         host.clientTick();

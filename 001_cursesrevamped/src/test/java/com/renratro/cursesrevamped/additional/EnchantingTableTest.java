@@ -120,8 +120,8 @@ class EnchantingTableTest {
 
         for (int x = -2; x <= 2; x++) {
             for (int z = -2; z <= 2; z++) {
-                // The ring around the table, all but the two shelves straight ahead and behind.
-                if ((Math.abs(x) == 2 ^ Math.abs(z) == 2) && x != 0) {
+                // The ring around the table on all four sides, without its corners.
+                if (Math.abs(x) == 2 ^ Math.abs(z) == 2) {
                     steve.level().setBlockAndUpdate(TABLE.offset(x, 0, z), Blocks.BOOKSHELF.defaultBlockState());
                     steve.level().setBlockAndUpdate(TABLE.offset(x, 1, z), Blocks.BOOKSHELF.defaultBlockState());
                 }

@@ -40,18 +40,23 @@ class LootAndProjectileTest {
     @Test
     void lootIsCursedOnceAndAtMostTwoStacksAChest() {
         Host host = Host.boot(dir);
-        int most = 0;
-        for (int i = 0; i < 20; i++) {
+        ServerPlayer steve = host.connect("Steve");
+        int[] most = new int[2];
+        for (int i = 0; i < 40; i++) {
             ChestBlockEntity chest = new ChestBlockEntity();
             chest.setLevel(host.server().overworld());
             chest.setLootTable(() -> new ArrayList<>(Collections.nCopies(27, ItemStack.EMPTY)).stream()
                     .map(empty -> new ItemStack(Items.DIAMOND_SWORD)).toList());
+            // Every other chest is opened by a player first, which unpacks the loot before a slot is read.
+            if (i % 2 == 1) {
+                chest.createMenu(1, steve.getInventory(), steve);
+            }
             int cursed = cursedStacks(chest);
             assertTrue(cursed <= 2);
             assertTrue(cursed == cursedStacks(chest));
-            most = Math.max(most, cursed);
+            most[i % 2] = Math.max(most[i % 2], cursed);
         }
-        assertTrue(most == 2);
+        assertTrue(most[0] == 2 && most[1] == 2);
     }
 
     private static double shotAngle(Host host, ItemStack bow) {

@@ -85,10 +85,12 @@ public final class CursesConfig {
     }
 
     private static void appendMissingCreativeSetting(Path configPath) {
-        try {
-            // Plain text search for the key followed by "=". A read error skips the append rather
-            // than risk writing twice.
-            if (Files.readString(configPath).contains(CREATIVE_DISCOVERY_BYPASS + "=")) {
+        try (Reader reader = Files.newBufferedReader(configPath)) {
+            // The file is read as properties, so the key counts with any separator. A read error
+            // skips the append rather than risk writing twice.
+            Properties fileProperties = new Properties();
+            fileProperties.load(reader);
+            if (fileProperties.containsKey(CREATIVE_DISCOVERY_BYPASS)) {
                 return;
             }
         } catch (IOException exception) {

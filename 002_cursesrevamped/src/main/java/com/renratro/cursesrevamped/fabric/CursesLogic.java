@@ -229,7 +229,7 @@ public final class CursesLogic {
         double missingDurability = (double) stack.method_7919() / stack.method_7936();
         // Example: damage 100 of 400 gives 0.25, which is 5 steps and a chance of 0.30. At 19
         // steps the chance reaches 1.0, so the item is always consumed.
-        int steps = class_3532.method_15340((int) Math.floor(missingDurability / VANISHING_STEP_SIZE), 0, 19);
+        int steps = class_3532.method_15340((int) Math.floor(missingDurability / VANISHING_STEP_SIZE + 1.0E-9), 0, 19);
         return class_3532.method_15350(VANISHING_BASE_CHANCE + steps * VANISHING_BONUS_PER_STEP, 0.0, 1.0);
     }
 

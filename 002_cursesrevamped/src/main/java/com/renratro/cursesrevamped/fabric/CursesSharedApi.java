@@ -268,9 +268,11 @@ public final class CursesSharedApi {
         // curses. Otherwise the left item's boon is carried over.
         if (rightBoon != null && firstDirectCurse(right, registryAccess, DISCOVERY_ORDER).isPresent()) {
             // The values are re-derived for the result's item kind. The ominous flag is inferred
-            // from the stored numbers: amount of at least 1.0 or any toughness counts as ominous.
-            // If the result kind gets no boon, the right boon is copied unchanged.
-            CursedBoon adapted = createCursedBoon(result, rightBoon.amount() >= 1.0 || rightBoon.toughness() > 0.0, rightBoon.source());
+            // from the stored numbers of the boon's kind: armour with toughness, a weapon amount of
+            // at least 1.0, or a tool or projectile amount of at least 0.15. If the result kind
+            // gets no boon, the right boon is copied unchanged.
+            CursedBoon adapted = createCursedBoon(result, rightBoon.type().equals(CURSED_BOON_ARMOR) ? rightBoon.toughness() > 0.0
+                    : rightBoon.amount() >= (rightBoon.type().equals(CURSED_BOON_WEAPON) ? 1.0 : 0.15), rightBoon.source());
             CursedBoon copied = adapted == null ? rightBoon : adapted;
             class_9279.method_57452(class_9334.field_49628, result,
                     tag -> tag.method_10566(CURSED_BOON_CUSTOM_DATA_KEY, cursedBoonTag(copied)));
@@ -402,9 +404,9 @@ public final class CursesSharedApi {
 
     /**
      * Both storages come from the same server-level data store, whatever world the player is in.
-     * Legacy progress is OR-merged into the current data but is never cleared. The data is marked
-     * changed only when setMasks reports a change, so once a player has been merged, later calls
-     * write nothing.
+     * Legacy progress is OR-merged into the current data and then cleared, so it is merged once.
+     * The data is marked changed only when setMasks reports a change, so once a player has been
+     * merged, later calls write nothing.
      */
     private static CurseDiscoveryData discoveryData(class_3222 player) {
         class_26 storage = player.method_51469().method_8503().method_30002().method_17983();
@@ -417,6 +419,7 @@ public final class CursesSharedApi {
             if (data.setMasks(player.method_5667(), data.discoveredMask(player.method_5667()) | legacyDiscovered, data.revealedMask(player.method_5667()) | legacyRevealed)) {
                 data.method_80();
             }
+            legacy.setMasks(player.method_5667(), 0, 0);
         }
         return data;
     }

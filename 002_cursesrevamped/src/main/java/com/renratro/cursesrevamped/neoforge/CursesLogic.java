@@ -204,7 +204,7 @@ public final class CursesLogic {
         // For example, 60 damage out of 100 is 0.6 missing, giving 12 steps and a 0.65 chance; at
         // most 19 steps cap the chance at 1.0.
         double missingDurability = (double) stack.getDamageValue() / stack.getMaxDamage();
-        int steps = Mth.clamp((int) Math.floor(missingDurability / VANISHING_STEP_SIZE), 0, 19);
+        int steps = Mth.clamp((int) Math.floor(missingDurability / VANISHING_STEP_SIZE + 1.0E-9), 0, 19);
         return Mth.clamp(VANISHING_BASE_CHANCE + steps * VANISHING_BONUS_PER_STEP, 0.0D, 1.0D);
     }
 

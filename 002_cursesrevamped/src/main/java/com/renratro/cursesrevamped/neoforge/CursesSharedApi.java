@@ -288,8 +288,11 @@ public final class CursesSharedApi {
 		// A right-hand boon is taken only if that item still carries a direct curse from the
 		// registered order; otherwise the left item's boon, if any, is kept unchanged.
 		if (rightBoon != null && firstDirectCurse(right, registryAccess, DISCOVERY_ORDER).isPresent()) {
-			// The right item carries a boon and a direct curse, so its boon is adapted to the result item.
-			CursedBoon adapted = createCursedBoon(result, rightBoon.amount() >= 1.0 || rightBoon.toughness() > 0.0, rightBoon.source());
+			// The right item carries a boon and a direct curse, so its boon is adapted to the result item,
+			// ominous when its kind's numbers are: armour with toughness, a weapon amount of at least 1.0,
+			// or a tool or projectile amount of at least 0.15.
+			CursedBoon adapted = createCursedBoon(result, rightBoon.type().equals(CURSED_BOON_ARMOR) ? rightBoon.toughness() > 0.0
+				: rightBoon.amount() >= (rightBoon.type().equals(CURSED_BOON_WEAPON) ? 1.0 : 0.15), rightBoon.source());
 			CursedBoon copied = adapted == null ? rightBoon : adapted;
 			CustomData.update(DataComponents.CUSTOM_DATA, result, tag -> tag.put(CURSED_BOON_CUSTOM_DATA_KEY, cursedBoonTag(copied)));
 			return;
@@ -414,9 +417,8 @@ public final class CursesSharedApi {
 	private static CurseDiscoveryData discoveryData(ServerPlayer player) {
 		DimensionDataStorage storage = player.serverLevel().getServer().overworld().getDataStorage();
 		CurseDiscoveryData data = storage.computeIfAbsent(CurseDiscoveryData.FACTORY, CurseDiscoveryData.id());
-		// Progress kept under the older storage id is merged by OR into the current data on every
-		// lookup; setMasks reports a change only when a bit is new, so the merge marks the data
-		// dirty once and is harmless after that.
+		// Progress kept under the older storage id is merged by OR into the current data and then
+		// cleared there, so a player's older progress is merged once and cannot undo an unlearn.
 		CurseDiscoveryData legacy = storage.computeIfAbsent(CurseDiscoveryData.FACTORY, "cursesrevamped_additional_discovery");
 		int legacyDiscovered = legacy.discoveredMask(player.getUUID());
 		int legacyRevealed = legacy.revealedMask(player.getUUID());
@@ -427,6 +429,7 @@ public final class CursesSharedApi {
 		)) {
 			data.setDirty();
 		}
+		legacy.setMasks(player.getUUID(), 0, 0);
 		return data;
 	}
 

@@ -12,13 +12,18 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private final List<Slot> slots = new ArrayList<>();
 
-    protected AbstractContainerMenu(int containerId) {
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.containerId = containerId;
     }
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);
         return slot;
+    }
+
+    /** Stand-in: the screen reads the server's menu itself, so a data slot needs no sending. */
+    protected DataSlot addDataSlot(DataSlot dataSlot) {
+        return dataSlot;
     }
 
     public Slot getSlot(int index) {

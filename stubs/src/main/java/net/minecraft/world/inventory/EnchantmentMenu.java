@@ -38,7 +38,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     private final DataSlot enchantmentSeed = DataSlot.standalone();
 
     public EnchantmentMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super(containerId);
+        super(null, containerId);
         this.access = access;
         addSlot(new Slot(enchantSlots, 0));
         addSlot(new Slot(enchantSlots, 1));

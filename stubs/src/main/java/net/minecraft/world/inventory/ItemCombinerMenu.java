@@ -19,7 +19,7 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     protected final Container resultSlots = new SimpleContainer(1);
 
     protected ItemCombinerMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super(containerId);
+        super(null, containerId);
         this.access = access;
         this.player = inventory.player;
         addSlot(new Slot(inputSlots, 0));

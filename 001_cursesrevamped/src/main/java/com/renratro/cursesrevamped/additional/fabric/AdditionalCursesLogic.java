@@ -765,7 +765,9 @@ public final class AdditionalCursesLogic {
         // cursed less often.
         for (int slot = 0; slot < container.method_5439() && cursedStacks < GENERATED_LOOT_MAX_CURSED_STACKS; slot++) {
             class_1799 stack = container.method_5438(slot);
-            if (stack.method_7960() || serverLevel.field_9229.method_43058() >= GENERATED_LOOT_CURSE_CHANCE) {
+            // A stack of several books is left alone: one enchanted book cannot stand for them all.
+            if (stack.method_7960() || stack.method_31574(class_1802.field_8529) && stack.method_7947() > 1
+                || serverLevel.field_9229.method_43058() >= GENERATED_LOOT_CURSE_CHANCE) {
                 continue;
             }
 
@@ -1076,14 +1078,11 @@ public final class AdditionalCursesLogic {
     }
 
     /**
-     * Runs on both sides, and clears the modifier on the client, where the level stays 0. Each
-     * modifier is removed and then added again so levels never stack.
+     * Runs on both sides, each reading the worn and held curses, so the client's reach matches the
+     * server's. Each modifier is removed and then added again so levels never stack.
      */
     public static void tickReducedReach(class_1657 player) {
-        int reducedReachLevel = 0;
-        if (player.method_37908() instanceof class_3218 level) {
-            reducedReachLevel = reducedReachLevel(level.method_30349(), player);
-        }
+        int reducedReachLevel = reducedReachLevel(player.method_37908().method_30349(), player);
         updateReachModifier(player.method_5996(class_5134.field_47758), REDUCED_BLOCK_REACH_MODIFIER_ID, reducedReachLevel);
         updateReachModifier(player.method_5996(class_5134.field_47759), REDUCED_ENTITY_REACH_MODIFIER_ID, reducedReachLevel);
         updateCursedBoonArmorModifiers(player);
@@ -1398,10 +1397,10 @@ public final class AdditionalCursesLogic {
     }
 
     /**
-     * The client check uses base costs with no bookshelf discount, so it can differ from what the
-     * server charges.
+     * The client check uses the costs for the bookshelves that the server counted around the
+     * table, so it agrees with what the server charges.
      */
-    public static boolean canResearchOnClient(class_1657 player, class_1799 stack, int lapisCount) {
+    public static boolean canResearchOnClient(class_1657 player, class_1799 stack, int lapisCount, int bookshelfCount) {
         if (player == null) {
             return false;
         }
@@ -1410,15 +1409,23 @@ public final class AdditionalCursesLogic {
             return false;
         }
         return player.method_56992()
-            || (player.field_7520 >= researchLevelCost(stack) && lapisCount >= researchLapisCost(stack));
+            || (player.field_7520 >= adjustedResearchLevelCost(stack, bookshelfCount) && lapisCount >= adjustedResearchLapisCost(stack, bookshelfCount));
     }
 
     public static boolean hasResearchTargetOnClient(class_1657 player, class_1799 stack) {
         return player != null && firstUnknownCurse(stack, player, player.method_37908().method_30349()).isPresent();
     }
 
-    public static class_2561 researchButtonMessage(class_1799 stack) {
-        return class_2561.method_43469("button.cursesrevamped.research", researchLevelCost(stack), researchLapisCost(stack));
+    public static class_2561 researchButtonMessage(class_1799 stack, int bookshelfCount) {
+        return class_2561.method_43469("button.cursesrevamped.research", adjustedResearchLevelCost(stack, bookshelfCount), adjustedResearchLapisCost(stack, bookshelfCount));
+    }
+
+    /**
+     * The enchanting menu as its screen reads it: the research bookshelves that the server counted
+     * around the table, sent to the client like the menu's costs.
+     */
+    public interface ResearchBookshelves {
+        int cursesrevamped$researchBookshelves();
     }
 
     public static int researchButtonId() {
@@ -1734,7 +1741,7 @@ public final class AdditionalCursesLogic {
         return baseCost + class_3532.method_15384(baseCost * missingShelves / (double) MAX_RESEARCH_BOOKSHELVES);
     }
 
-    private static int researchBookshelfCount(class_3914 access) {
+    public static int researchBookshelfCount(class_3914 access) {
         return access.method_17396(AdditionalCursesLogic::researchBookshelfCount, 0);
     }
 
@@ -1769,7 +1776,7 @@ public final class AdditionalCursesLogic {
     private static boolean isValidResearchBookshelf(class_1937 level, class_2338 tablePos, class_2338 shelfOffset) {
         class_2338 pathOffset = new class_2338(shelfOffset.method_10263() / 2, shelfOffset.method_10264(), shelfOffset.method_10260() / 2);
         return level.method_22347(tablePos.method_10081(pathOffset))
-            && level.method_22347(tablePos.method_10069(pathOffset.method_10263(), shelfOffset.method_10264(), shelfOffset.method_10260()))
+            && level.method_22347(tablePos.method_10069(Integer.signum(shelfOffset.method_10263()), shelfOffset.method_10264(), Integer.signum(shelfOffset.method_10260())))
             && level.method_8320(tablePos.method_10081(shelfOffset)).method_27852(class_2246.field_10504);
     }
 
@@ -2056,7 +2063,7 @@ public final class AdditionalCursesLogic {
      */
     private static double vanishingChance(class_1799 stack) {
         double missingDurability = (double) stack.method_7919() / stack.method_7936();
-        int steps = class_3532.method_15340((int) Math.floor(missingDurability / VANISHING_STEP_SIZE), 0, 19);
+        int steps = class_3532.method_15340((int) Math.floor(missingDurability / VANISHING_STEP_SIZE + 1.0E-9), 0, 19);
         return class_3532.method_15350(VANISHING_BASE_CHANCE + (steps * VANISHING_BONUS_PER_STEP), 0.0, 1.0);
     }
 

@@ -91,6 +91,8 @@ public final class CursesConfig {
                 PROPERTIES.putAll(loaded);
             } catch (Exception exception) {
                 // On a read error, keys copied before the failure stay and the rest use defaults.
+                // Nothing is appended to a file that could not be read, since its keys are unknown.
+                existed = false;
                 CursesRevampedFabric.LOGGER.warn("Failed to read Curses Revamped Additional config. Using defaults.", exception);
             }
         } else {
@@ -227,7 +229,6 @@ public final class CursesConfig {
         StringBuilder additions = new StringBuilder();
         if (!loaded.containsKey(PSYCHOSIS_ENABLED)) {
             additions.append("""
-
                     # Curse of Psychosis
                     """).append(PSYCHOSIS_ENABLED).append("=true\n");
         }
@@ -244,9 +245,9 @@ public final class CursesConfig {
             return;
         }
         // Appends as UTF-8 text, not through Properties.store, so the existing file stays as it
-        // is.
+        // is. The leading newline keeps the first added key off a last line that has none.
         try (Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8, StandardOpenOption.APPEND)) {
-            writer.write(additions.toString());
+            writer.write("\n" + additions);
         } catch (Exception exception) {
             CursesRevampedFabric.LOGGER.warn("Failed to add new Psychosis settings to the Additional config.", exception);
         }

@@ -786,7 +786,9 @@ public final class AdditionalCursesLogic {
         // 18%.
         for (int slot = 0; slot < container.getContainerSize() && cursedStacks < GENERATED_LOOT_MAX_CURSED_STACKS; slot++) {
             ItemStack stack = container.getItem(slot);
-            if (stack.isEmpty() || serverLevel.random.nextDouble() >= GENERATED_LOOT_CURSE_CHANCE) {
+            // A stack of several books is left alone: one enchanted book cannot stand for them all.
+            if (stack.isEmpty() || stack.is(Items.BOOK) && stack.getCount() > 1
+                    || serverLevel.random.nextDouble() >= GENERATED_LOOT_CURSE_CHANCE) {
                 continue;
             }
 
@@ -1124,14 +1126,10 @@ public final class AdditionalCursesLogic {
     }
 
     public static void tickReducedReach(Player player) {
-        int reducedReachLevel = 0;
-        if (player.level() instanceof ServerLevel level) {
-            reducedReachLevel = reducedReachLevel(level.registryAccess(), player);
-        }
+        int reducedReachLevel = reducedReachLevel(player.level().registryAccess(), player);
         updateReachModifier(player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE), REDUCED_BLOCK_REACH_MODIFIER_ID, reducedReachLevel);
         updateReachModifier(player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE), REDUCED_ENTITY_REACH_MODIFIER_ID, reducedReachLevel);
-        // The boon and counterfeit modifiers are refreshed on every reach tick, even on the client
-        // side where reach is left at level 0.
+        // The boon and counterfeit modifiers are refreshed on every reach tick, on both sides.
         updateCursedBoonArmorModifiers(player);
         updateCounterfeitArmorModifiers(player);
     }
@@ -1454,7 +1452,7 @@ public final class AdditionalCursesLogic {
         return true;
     }
 
-    public static boolean canResearchOnClient(Player player, ItemStack stack, int lapisCount) {
+    public static boolean canResearchOnClient(Player player, ItemStack stack, int lapisCount, int bookshelfCount) {
         if (player == null) {
             return false;
         }
@@ -1462,21 +1460,29 @@ public final class AdditionalCursesLogic {
         if (curse.isEmpty()) {
             return false;
         }
-        // Uses the unadjusted base costs, while the server charges the bookshelf-adjusted costs.
+        // Uses the costs for the bookshelves that the server counted, as the server charges them.
         return player.hasInfiniteMaterials()
-                || (player.experienceLevel >= researchLevelCost(stack) && lapisCount >= researchLapisCost(stack));
+                || (player.experienceLevel >= adjustedResearchLevelCost(stack, bookshelfCount) && lapisCount >= adjustedResearchLapisCost(stack, bookshelfCount));
     }
 
     public static boolean hasResearchTargetOnClient(Player player, ItemStack stack) {
         return player != null && firstUnknownCurse(stack, player, player.level().registryAccess()).isPresent();
     }
 
-    public static Component researchButtonMessage(ItemStack stack) {
+    public static Component researchButtonMessage(ItemStack stack, int bookshelfCount) {
         return Component.translatable(
                 "button.cursesrevamped.research",
-                researchLevelCost(stack),
-                researchLapisCost(stack)
+                adjustedResearchLevelCost(stack, bookshelfCount),
+                adjustedResearchLapisCost(stack, bookshelfCount)
         );
+    }
+
+    /**
+     * The enchanting menu as its screen reads it: the research bookshelves that the server counted
+     * around the table, sent to the client like the menu's costs.
+     */
+    public interface ResearchBookshelves {
+        int cursesrevamped$researchBookshelves();
     }
 
     public static int researchButtonId() {
@@ -1797,7 +1803,7 @@ public final class AdditionalCursesLogic {
         return baseCost + Mth.ceil(baseCost * missingShelves / (double) MAX_RESEARCH_BOOKSHELVES);
     }
 
-    private static int researchBookshelfCount(ContainerLevelAccess access) {
+    public static int researchBookshelfCount(ContainerLevelAccess access) {
         return access.evaluate(AdditionalCursesLogic::researchBookshelfCount, 0);
     }
 
@@ -1829,7 +1835,7 @@ public final class AdditionalCursesLogic {
         // shelf to count.
         BlockPos pathOffset = new BlockPos(shelfOffset.getX() / 2, shelfOffset.getY(), shelfOffset.getZ() / 2);
         return level.isEmptyBlock(tablePos.offset(pathOffset))
-                && level.isEmptyBlock(tablePos.offset(pathOffset.getX(), shelfOffset.getY(), shelfOffset.getZ()))
+                && level.isEmptyBlock(tablePos.offset(Integer.signum(shelfOffset.getX()), shelfOffset.getY(), Integer.signum(shelfOffset.getZ())))
                 && level.getBlockState(tablePos.offset(shelfOffset)).is(Blocks.BOOKSHELF);
     }
 
@@ -2089,7 +2095,7 @@ public final class AdditionalCursesLogic {
         // Each full 5% of missing durability adds one step, capped at 19. For example, 50 damage
         // on a 100-durability item is 0.5 / 0.05 = 10 steps, giving 0.05 + 10 * 0.05 = 55%. At 19
         // steps the chance reaches 100%.
-        int steps = Mth.clamp((int) Math.floor(missingDurability / VANISHING_STEP_SIZE), 0, 19);
+        int steps = Mth.clamp((int) Math.floor(missingDurability / VANISHING_STEP_SIZE + 1.0E-9), 0, 19);
         return Mth.clamp(VANISHING_BASE_CHANCE + steps * VANISHING_BONUS_PER_STEP, 0.0D, 1.0D);
     }
 

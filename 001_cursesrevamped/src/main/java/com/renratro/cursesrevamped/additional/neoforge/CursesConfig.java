@@ -51,7 +51,7 @@ public final class CursesConfig {
 		final Path configPath = FMLPaths.CONFIGDIR.get().resolve("cursesrevamped-additional.properties");
 		// Checked before the file can be created below, so a freshly written file does not get the
 		// psychosis keys appended again.
-		final boolean configAlreadyExisted = Files.exists(configPath);
+		boolean configAlreadyExisted = Files.exists(configPath);
 		final Properties loadedProperties = new Properties();
 		// Defaults are written first so that keys missing from the file, or a read that fails,
 		// still leave every key set.
@@ -77,6 +77,8 @@ public final class CursesConfig {
 				// File values override the defaults; keys the file lacks keep their default.
 				PROPERTIES.putAll(loadedProperties);
 			} catch (final Exception exception) {
+				// Nothing is appended to a file that could not be read, since its keys are unknown.
+				configAlreadyExisted = false;
 				CursesRevampedNeoForge.LOGGER.warn("Failed to read Curses Revamped Additional config. Using defaults.",
 						exception);
 			}
@@ -214,7 +216,7 @@ public final class CursesConfig {
 	private static void appendMissingPsychosisSettings(final Path configPath, final Properties loadedProperties) {
 		final StringBuilder additions = new StringBuilder();
 		if (!loadedProperties.containsKey(PSYCHOSIS_ENABLED)) {
-			additions.append("\n# Curse of Psychosis\n");
+			additions.append("# Curse of Psychosis\n");
 			additions.append(PSYCHOSIS_ENABLED).append("=true\n");
 		}
 		if (!loadedProperties.containsKey(PSYCHOSIS_MIN_MINUTES)) additions.append(PSYCHOSIS_MIN_MINUTES).append("=3\n");
@@ -225,7 +227,8 @@ public final class CursesConfig {
 		if (additions.length() == 0) return;
 		try (final Writer writer = Files.newBufferedWriter(configPath, StandardCharsets.UTF_8,
 				StandardOpenOption.APPEND)) {
-			writer.write(additions.toString());
+			// The leading newline keeps the first added key off a last line that has none.
+			writer.write("\n" + additions);
 		} catch (final Exception exception) {
 			CursesRevampedNeoForge.LOGGER.warn("Failed to add new Psychosis settings to the Additional config.", exception);
 		}

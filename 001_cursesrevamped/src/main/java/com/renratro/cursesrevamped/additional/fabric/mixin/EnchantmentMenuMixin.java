@@ -6,10 +6,13 @@ import java.util.List;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
+import net.minecraft.class_1703;
 import net.minecraft.class_1718;
 import net.minecraft.class_1799;
 import net.minecraft.class_1889;
 import net.minecraft.class_3914;
+import net.minecraft.class_3915;
+import net.minecraft.class_3917;
 import net.minecraft.class_5455;
 import net.minecraft.class_5819;
 
@@ -27,7 +30,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * table.
  */
 @Mixin(class_1718.class)
-public abstract class EnchantmentMenuMixin {
+public abstract class EnchantmentMenuMixin extends class_1703 implements AdditionalCursesLogic.ResearchBookshelves {
     @Shadow
     @Final
     private class_3914 field_7813;
@@ -45,9 +48,26 @@ public abstract class EnchantmentMenuMixin {
     @Unique
     private boolean cursesrevamped$ominousOffering;
 
+    @Unique
+    private final class_3915 cursesrevamped$researchBookshelves = class_3915.method_17403();
+
+    private EnchantmentMenuMixin(class_3917<?> menuType, int containerId) {
+        super(menuType, containerId);
+    }
+
+    /**
+     * The research bookshelves are counted on the server, where the table is, and sent to the
+     * client's menu like the costs.
+     */
     @Inject(method = "<init>(ILnet/minecraft/world/entity/player/Inventory;Lnet/minecraft/world/inventory/ContainerLevelAccess;)V", at = @At("TAIL"))
     private void cursesrevamped$capturePlayer(int containerId, class_1661 inventory, class_3914 levelAccess, CallbackInfo ci) {
         this.cursesrevamped$player = inventory.field_7546;
+        this.method_17362(this.cursesrevamped$researchBookshelves).method_17404(AdditionalCursesLogic.researchBookshelfCount(this.field_7813));
+    }
+
+    @Override
+    public int cursesrevamped$researchBookshelves() {
+        return this.cursesrevamped$researchBookshelves.method_17407();
     }
 
     /**

@@ -50,7 +50,7 @@ public abstract class EnchantmentScreenMixin extends class_465<class_1718> {
     @Inject(method = "init", at = @At("TAIL"))
     private void cursesrevamped$addResearchButton(CallbackInfo ci) {
         this.cursesrevamped$researchButton = this.method_37063(class_4185.method_46430(
-                        AdditionalCursesLogic.researchButtonMessage(this.field_2797.method_7611(0).method_7677()),
+                        AdditionalCursesLogic.researchButtonMessage(this.field_2797.method_7611(0).method_7677(), cursesrevamped$researchBookshelves()),
                         button -> this.field_22787.field_1761.method_2900(this.field_2797.field_7763, AdditionalCursesLogic.researchButtonId()))
                 .method_46434(this.field_2776 + 60, this.field_2800 + 71, 108, 12)
                 .method_46431());
@@ -61,8 +61,13 @@ public abstract class EnchantmentScreenMixin extends class_465<class_1718> {
     private void cursesrevamped$updateResearchButton(CallbackInfo ci) {
         class_1799 stack = this.field_2797.method_7611(0).method_7677();
         this.cursesrevamped$researchButton.field_22764 = AdditionalCursesLogic.hasResearchTargetOnClient(this.field_22787.field_1724, stack);
-        this.cursesrevamped$researchButton.field_22763 = AdditionalCursesLogic.canResearchOnClient(this.field_22787.field_1724, stack, this.field_2797.method_17412());
-        this.cursesrevamped$researchButton.method_25355(AdditionalCursesLogic.researchButtonMessage(stack));
+        this.cursesrevamped$researchButton.field_22763 = AdditionalCursesLogic.canResearchOnClient(this.field_22787.field_1724, stack, this.field_2797.method_17412(), cursesrevamped$researchBookshelves());
+        this.cursesrevamped$researchButton.method_25355(AdditionalCursesLogic.researchButtonMessage(stack, cursesrevamped$researchBookshelves()));
+    }
+
+    @Unique
+    private int cursesrevamped$researchBookshelves() {
+        return ((AdditionalCursesLogic.ResearchBookshelves) this.field_2797).cursesrevamped$researchBookshelves();
     }
 
     @Unique

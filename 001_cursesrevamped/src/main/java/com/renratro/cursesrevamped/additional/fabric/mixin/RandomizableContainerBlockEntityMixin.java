@@ -3,7 +3,6 @@ package com.renratro.cursesrevamped.additional.fabric.mixin;
 import com.renratro.cursesrevamped.additional.fabric.AdditionalCursesLogic;
 
 import net.minecraft.class_1263;
-import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2586;
 import net.minecraft.class_2621;
@@ -29,15 +28,16 @@ public abstract class RandomizableContainerBlockEntityMixin {
     private boolean cursesrevamped$processedGeneratedLoot;
 
     /**
-     * Captured at HEAD because the loot table is consumed while getItem fills the container.
+     * Captured at HEAD because the loot table is consumed while getItem, or a player's opening,
+     * fills the container.
      */
-    @Inject(method = "getItem", at = @At("HEAD"))
-    private void cursesrevamped$captureLootTableBeforeGetItem(int slot, CallbackInfoReturnable<class_1799> cir) {
+    @Inject(method = {"getItem", "createMenu(ILnet/minecraft/world/entity/player/Inventory;Lnet/minecraft/world/entity/player/Player;)Lnet/minecraft/world/inventory/AbstractContainerMenu;"}, at = @At("HEAD"))
+    private void cursesrevamped$captureLootTableBeforeGetItem(CallbackInfoReturnable<?> cir) {
         cursesrevamped$hadLootTableBeforeGetItem = !cursesrevamped$processedGeneratedLoot && ((class_2621) (Object) this).method_54869() != null;
     }
 
-    @Inject(method = "getItem", at = @At("RETURN"))
-    private void cursesrevamped$curseGeneratedLoot(int slot, CallbackInfoReturnable<class_1799> cir) {
+    @Inject(method = {"getItem", "createMenu(ILnet/minecraft/world/entity/player/Inventory;Lnet/minecraft/world/entity/player/Player;)Lnet/minecraft/world/inventory/AbstractContainerMenu;"}, at = @At("RETURN"))
+    private void cursesrevamped$curseGeneratedLoot(CallbackInfoReturnable<?> cir) {
         if (!cursesrevamped$hadLootTableBeforeGetItem || cursesrevamped$processedGeneratedLoot) {
             return;
         }

@@ -8,8 +8,11 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.EnchantmentMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 
@@ -27,7 +30,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * table.
  */
 @Mixin(EnchantmentMenu.class)
-public abstract class EnchantmentMenuMixin {
+public abstract class EnchantmentMenuMixin extends AbstractContainerMenu implements AdditionalCursesLogic.ResearchBookshelves {
     @Shadow
     @Final
     private ContainerLevelAccess access;
@@ -45,9 +48,26 @@ public abstract class EnchantmentMenuMixin {
     @Unique
     private boolean cursesrevamped$ominousOffering;
 
+    @Unique
+    private final DataSlot cursesrevamped$researchBookshelves = DataSlot.standalone();
+
+    private EnchantmentMenuMixin(MenuType<?> menuType, int containerId) {
+        super(menuType, containerId);
+    }
+
+    /**
+     * The research bookshelves are counted on the server, where the table is, and sent to the
+     * client's menu like the costs.
+     */
     @Inject(method = "<init>(ILnet/minecraft/world/entity/player/Inventory;Lnet/minecraft/world/inventory/ContainerLevelAccess;)V", at = @At("TAIL"))
     private void cursesrevamped$capturePlayer(int containerId, Inventory inventory, ContainerLevelAccess levelAccess, CallbackInfo ci) {
         this.cursesrevamped$player = inventory.player;
+        this.addDataSlot(this.cursesrevamped$researchBookshelves).set(AdditionalCursesLogic.researchBookshelfCount(this.access));
+    }
+
+    @Override
+    public int cursesrevamped$researchBookshelves() {
+        return this.cursesrevamped$researchBookshelves.get();
     }
 
     /**

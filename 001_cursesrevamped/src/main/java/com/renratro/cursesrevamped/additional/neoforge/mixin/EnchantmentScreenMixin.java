@@ -47,7 +47,7 @@ public abstract class EnchantmentScreenMixin extends AbstractContainerScreen<Enc
     @Inject(method = "init", at = @At("TAIL"))
     private void cursesrevamped$addResearchButton(CallbackInfo ci) {
         this.cursesrevamped$researchButton = this.addRenderableWidget(Button.builder(
-                        AdditionalCursesLogic.researchButtonMessage(this.menu.getSlot(0).getItem()),
+                        AdditionalCursesLogic.researchButtonMessage(this.menu.getSlot(0).getItem(), cursesrevamped$researchBookshelves()),
                         button -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, AdditionalCursesLogic.researchButtonId()))
                 .bounds(this.leftPos + 60, this.topPos + 71, 108, 12)
                 .build());
@@ -58,8 +58,13 @@ public abstract class EnchantmentScreenMixin extends AbstractContainerScreen<Enc
     private void cursesrevamped$updateResearchButton(CallbackInfo ci) {
         ItemStack stack = this.menu.getSlot(0).getItem();
         this.cursesrevamped$researchButton.visible = AdditionalCursesLogic.hasResearchTargetOnClient(this.minecraft.player, stack);
-        this.cursesrevamped$researchButton.active = AdditionalCursesLogic.canResearchOnClient(this.minecraft.player, stack, this.menu.getGoldCount());
-        this.cursesrevamped$researchButton.setMessage(AdditionalCursesLogic.researchButtonMessage(stack));
+        this.cursesrevamped$researchButton.active = AdditionalCursesLogic.canResearchOnClient(this.minecraft.player, stack, this.menu.getGoldCount(), cursesrevamped$researchBookshelves());
+        this.cursesrevamped$researchButton.setMessage(AdditionalCursesLogic.researchButtonMessage(stack, cursesrevamped$researchBookshelves()));
+    }
+
+    @Unique
+    private int cursesrevamped$researchBookshelves() {
+        return ((AdditionalCursesLogic.ResearchBookshelves) this.menu).cursesrevamped$researchBookshelves();
     }
 
     @Unique

@@ -6,6 +6,9 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
@@ -29,6 +32,14 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
             }
         }
     }
+
+    /** A player opens it: the loot table is unpacked before the menu is made. */
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        unpackLootTable();
+        return createMenu(containerId, inventory);
+    }
+
+    protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 
     @Override
     public ItemStack getItem(int slot) {
