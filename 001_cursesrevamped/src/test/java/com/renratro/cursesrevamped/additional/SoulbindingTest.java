@@ -68,4 +68,14 @@ class SoulbindingTest {
         assertEquals(1, onTheGround.size());
         assertTrue(onTheGround.get(0).getItem().is(Items.BOW));
     }
+
+    @Test
+    void withNoRoomLeftTheSoulboundItemFallsRatherThanVanishes() {
+        steve.getInventory().setItem(0, Play.cursed(host.server(), Items.DIAMOND_PICKAXE, "soulbinding_curse"));
+        for (int slot = 1; slot < 36; slot++) {
+            steve.getInventory().setItem(slot, new ItemStack(Items.BOW));
+        }
+        host.respawn(steve);
+        assertTrue(itemsOnTheGround().stream().anyMatch(item -> item.getItem().is(Items.DIAMOND_PICKAXE)));
+    }
 }

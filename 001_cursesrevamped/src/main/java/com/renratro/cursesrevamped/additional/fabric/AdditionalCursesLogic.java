@@ -465,7 +465,10 @@ public final class AdditionalCursesLogic {
         if (hasSoulbinding(stack, player.method_37908().method_30349())) {
             if (player instanceof class_3222 serverPlayer) {
                 serverPlayer.method_7353(class_2561.method_43470("Soulbinding prevents this item from leaving your inventory."), true);
-                serverPlayer.method_31548().method_7394(stack);
+                // With no room to take it back, the item drops after all rather than being lost.
+                if (!serverPlayer.method_31548().method_7394(stack)) {
+                    return false;
+                }
             }
             return true;
         }

@@ -484,7 +484,10 @@ public final class AdditionalCursesLogic {
 
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.displayClientMessage(Component.literal("Soulbinding prevents this item from leaving your inventory."), true);
-            serverPlayer.getInventory().add(stack);
+            // With no room to take it back, the item drops after all rather than being lost.
+            if (!serverPlayer.getInventory().add(stack)) {
+                return false;
+            }
         }
         return true;
     }
