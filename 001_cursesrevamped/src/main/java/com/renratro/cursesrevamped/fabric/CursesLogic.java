@@ -423,6 +423,10 @@ public final class CursesLogic {
 
         if (player instanceof class_3222 serverPlayer) {
             serverPlayer.method_7353(class_2561.method_43470("Soulbinding prevents this item from leaving your inventory."), true);
+            // The refused stack goes back into the inventory; with no room there it drops after all.
+            if (!serverPlayer.method_31548().method_7394(stack)) {
+                return false;
+            }
         }
         return true;
     }

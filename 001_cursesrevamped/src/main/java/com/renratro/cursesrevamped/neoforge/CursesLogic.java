@@ -422,6 +422,10 @@ public final class CursesLogic {
 
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.displayClientMessage(Component.literal("Soulbinding prevents this item from leaving your inventory."), true);
+            // The refused stack goes back into the inventory; with no room there it drops after all.
+            if (!serverPlayer.getInventory().add(stack)) {
+                return false;
+            }
         }
         return true;
     }
