@@ -411,7 +411,7 @@ public final class CursesSharedApi {
     private static CurseDiscoveryData discoveryData(class_3222 player) {
         class_26 storage = player.method_51469().method_8503().method_30002().method_17983();
         CurseDiscoveryData data = storage.method_17924(CurseDiscoveryData.FACTORY, CurseDiscoveryData.id());
-        CurseDiscoveryData legacy = storage.method_17924(CurseDiscoveryData.FACTORY, "cursesrevamped_additional_discovery");
+        CurseDiscoveryData legacy = storage.method_17924(CurseDiscoveryData.FACTORY, CurseDiscoveryData.LEGACY_ADDITIONAL_ID);
         int legacyDiscovered = legacy.discoveredMask(player.method_5667());
         int legacyRevealed = legacy.revealedMask(player.method_5667());
         // Merge any progress still held in the legacy storage into the current one.

@@ -419,7 +419,7 @@ public final class CursesSharedApi {
 		CurseDiscoveryData data = storage.computeIfAbsent(CurseDiscoveryData.FACTORY, CurseDiscoveryData.id());
 		// Progress kept under the older storage id is merged by OR into the current data and then
 		// cleared there, so a player's older progress is merged once and cannot undo an unlearn.
-		CurseDiscoveryData legacy = storage.computeIfAbsent(CurseDiscoveryData.FACTORY, "cursesrevamped_additional_discovery");
+		CurseDiscoveryData legacy = storage.computeIfAbsent(CurseDiscoveryData.FACTORY, CurseDiscoveryData.LEGACY_ADDITIONAL_ID);
 		int legacyDiscovered = legacy.discoveredMask(player.getUUID());
 		int legacyRevealed = legacy.revealedMask(player.getUUID());
 		if ((legacyDiscovered | legacyRevealed) != 0 && data.setMasks(
