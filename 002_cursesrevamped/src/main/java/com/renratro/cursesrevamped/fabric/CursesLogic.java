@@ -196,13 +196,12 @@ public final class CursesLogic {
                 enchantmentScore += enchantmentEntry.getIntValue();
             }
 
-            int mending = enchantmentLevel(registryAccess, armorStack, class_1893.field_9101);
-            mendingLevels += mending;
+            mendingLevels += enchantmentLevel(registryAccess, armorStack, class_1893.field_9101);
         }
 
         double toughness = entity.method_45325(class_5134.field_23725);
         double knockbackResistance = entity.method_45325(class_5134.field_23718);
-        // Each active effect adds its method_5578 value plus one.
+        // Each active effect adds its amplifier plus one.
         int effectScore = entity.method_6026().stream().mapToInt(effect -> effect.method_5578() + 1).sum();
 
         // Example: armor 20, toughness 8, enchantment score 12, no knockback resistance or effects

@@ -157,7 +157,6 @@ public final class CursesLogic {
 
     // Compares by identity: the stack must be the very instance in an armor slot.
     private static boolean isEquippedArmor(ItemStack stack, LivingEntity entity) {
-        // Compares by identity: the stack must be the very instance in an armor slot.
         for (ItemStack armorStack : entity.getArmorSlots()) {
             if (armorStack == stack) {
                 return true;
@@ -173,8 +172,7 @@ public final class CursesLogic {
             for (Object2IntMap.Entry<Holder<Enchantment>> enchantmentEntry : EnchantmentHelper.getEnchantmentsForCrafting(armorStack).entrySet()) {
                 enchantmentScore += enchantmentEntry.getIntValue();
             }
-            int mending = enchantmentLevel(registryAccess, armorStack, Enchantments.MENDING);
-            mendingLevels += mending;
+            mendingLevels += enchantmentLevel(registryAccess, armorStack, Enchantments.MENDING);
         }
 
         double toughness = entity.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
