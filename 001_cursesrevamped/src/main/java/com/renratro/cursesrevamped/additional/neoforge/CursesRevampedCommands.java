@@ -1,7 +1,6 @@
 package com.renratro.cursesrevamped.additional.neoforge;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.renratro.cursesrevamped.neoforge.CursesSharedApi;
@@ -20,33 +19,31 @@ public final class CursesRevampedCommands {
 	private CursesRevampedCommands() {}
 
 	public static void register(final CommandDispatcher<CommandSourceStack> dispatcher) {
-		// The raw LiteralArgumentBuilder casts are only there to make the nested builder chain
-		// type-check; they change nothing at runtime.
-		dispatcher
-				.register((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
-						.literal("cursesrevamped").requires(source -> source.hasPermission(2))).then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands
-								.literal("discovery").then(Commands.literal("research").then(
-										((LiteralArgumentBuilder) (Object) Commands.literal("all").executes(context -> researchAll(
-												context, List.of(((CommandSourceStack) context.getSource()).getPlayerOrException()))))
-												.then(Commands.argument("targets", EntityArgument.players()).executes(context -> researchAll(
-														context, EntityArgument.getPlayers(context, "targets")))))))
-								.then(Commands.literal("reveal").then(
-										((LiteralArgumentBuilder) (Object) Commands.literal("all").executes(context -> revealAll(context,
-												List.of(((CommandSourceStack) context.getSource()).getPlayerOrException()))))
-												.then(Commands.argument("targets", EntityArgument.players()).executes(
-														context -> revealAll(context, EntityArgument.getPlayers(context, "targets")))))))
-								.then(Commands.literal("unlearn").then(((LiteralArgumentBuilder) (Object) Commands.literal("all")
-										.executes(context -> unlearnAll(context,
-												List.of(((CommandSourceStack) context.getSource()).getPlayerOrException())))).then(
-												Commands.argument("targets", EntityArgument.players())
-														.executes(context -> unlearnAll(context,
-																EntityArgument.getPlayers(context, "targets")))))))
-						.then(((LiteralArgumentBuilder) (Object) Commands.literal("status")
-								.executes(context -> status(context,
-										List.of(((CommandSourceStack) context.getSource()).getPlayerOrException())))).then(Commands
-									.argument("targets", EntityArgument.players())
-									.executes(context -> status(context, EntityArgument.getPlayers(context, "targets"))))))
-								.then(Commands.literal("debug").then(Commands.literal("item").executes(CursesRevampedCommands::debugItem)))));
+		dispatcher.register(Commands.literal("cursesrevamped")
+				.requires(source -> source.hasPermission(2))
+				.then(Commands.literal("discovery")
+						.then(Commands.literal("research")
+								.then(Commands.literal("all")
+										.executes(context -> researchAll(context, List.of(context.getSource().getPlayerOrException())))
+										.then(Commands.argument("targets", EntityArgument.players())
+												.executes(context -> researchAll(context, EntityArgument.getPlayers(context, "targets"))))))
+						.then(Commands.literal("reveal")
+								.then(Commands.literal("all")
+										.executes(context -> revealAll(context, List.of(context.getSource().getPlayerOrException())))
+										.then(Commands.argument("targets", EntityArgument.players())
+												.executes(context -> revealAll(context, EntityArgument.getPlayers(context, "targets"))))))
+						.then(Commands.literal("unlearn")
+								.then(Commands.literal("all")
+										.executes(context -> unlearnAll(context, List.of(context.getSource().getPlayerOrException())))
+										.then(Commands.argument("targets", EntityArgument.players())
+												.executes(context -> unlearnAll(context, EntityArgument.getPlayers(context, "targets"))))))
+						.then(Commands.literal("status")
+								.executes(context -> status(context, List.of(context.getSource().getPlayerOrException())))
+								.then(Commands.argument("targets", EntityArgument.players())
+										.executes(context -> status(context, EntityArgument.getPlayers(context, "targets"))))))
+				.then(Commands.literal("debug")
+						.then(Commands.literal("item")
+								.executes(CursesRevampedCommands::debugItem))));
 	}
 
 	private static int researchAll(final CommandContext<CommandSourceStack> context, final Collection<ServerPlayer> players) {
