@@ -33,7 +33,7 @@ public abstract class PlayerMixin {
     private float cursesrevamped$backlashTargetHealth;
 
     @Inject(method = "tick", at = @At("TAIL"))
-    private void cursesrevamped$tickHeadBlindness(CallbackInfo ci) {
+    private void cursesrevamped$tickCurses(CallbackInfo ci) {
         CurseModuleRegistry.onPlayerTick((class_1657) (Object) this);
     }
 

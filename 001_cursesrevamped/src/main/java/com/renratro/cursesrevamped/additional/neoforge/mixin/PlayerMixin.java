@@ -29,7 +29,7 @@ public abstract class PlayerMixin {
      * Runs after the vanilla tick each tick, on both client and server sides.
      */
     @Inject(method = "tick", at = @At("TAIL"))
-    private void cursesrevamped$tickHeadBlindness(CallbackInfo ci) {
+    private void cursesrevamped$tickCurses(CallbackInfo ci) {
         CurseModuleRegistry.onPlayerTick((Player) (Object) this);
     }
 
