@@ -81,7 +81,7 @@ public final class CurseDiscoveryData extends class_18 {
 
 	/**
 	 * Returns true only if the bit was not already set. A bit of 0 or an already set bit changes
-	 * nothing and skips method_80.
+	 * nothing and leaves the data clean.
 	 */
 	public boolean discover(UUID playerId, int bit) {
 		int oldMask = discoveredMask(playerId);

@@ -35,7 +35,7 @@ public final class CurseDiscoveryData extends class_18 {
     }
 
     /**
-     * Reads the same two keys method_75 writes; "players" holds the discovered masks.
+     * Reads the same two keys save writes; "players" holds the discovered masks.
      */
     public static CurseDiscoveryData load(class_2487 tag, class_7225.class_7874 registries) {
         Map<UUID, Integer> discoveredPlayers = new HashMap<>();
@@ -82,8 +82,8 @@ public final class CurseDiscoveryData extends class_18 {
     public boolean discover(UUID playerId, int bit) {
         int oldMask = discoveredMask(playerId);
         int newMask = oldMask | bit;
-        // A bit already set, or a bit of 0, changes nothing: return false and skip method_80. For
-        // example, old 0b0101 with bit 0b0100 stays 0b0101.
+        // A bit already set, or a bit of 0, changes nothing: return false and leave the data
+        // clean. For example, old 0b0101 with bit 0b0100 stays 0b0101.
         if (newMask == oldMask) {
             return false;
         }
