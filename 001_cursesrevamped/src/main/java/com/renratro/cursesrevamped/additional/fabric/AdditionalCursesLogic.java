@@ -423,7 +423,7 @@ public final class AdditionalCursesLogic {
         CurseModuleRegistry.onProjectileLaunch(projectile);
     }
 
-    public static void randomizeProjectileLegacy(class_1676 projectile) {
+    public static void randomizeWaywardProjectile(class_1676 projectile) {
         // Runs only on the server and only for projectiles shot by a player. Nearly still
         // projectiles are skipped, because normalizing a zero vector gives no direction.
         if (projectile == null || projectile.method_37908().field_9236 || !(projectile.method_24921() instanceof class_1657 player)) {

@@ -447,7 +447,7 @@ public final class AdditionalCursesLogic {
         CurseModuleRegistry.onProjectileLaunch(projectile);
     }
 
-    public static void randomizeProjectileLegacy(Projectile projectile) {
+    public static void randomizeWaywardProjectile(Projectile projectile) {
         if (projectile == null || projectile.level().isClientSide || !(projectile.getOwner() instanceof Player player)) {
             return;
         }

@@ -12,6 +12,6 @@ public final class WaywardProjectilesCurseModule extends AbstractCurseModule {
 
     @Override
     public void onProjectileLaunch(Projectile projectile) {
-        AdditionalCursesLogic.randomizeProjectileLegacy(projectile);
+        AdditionalCursesLogic.randomizeWaywardProjectile(projectile);
     }
 }
