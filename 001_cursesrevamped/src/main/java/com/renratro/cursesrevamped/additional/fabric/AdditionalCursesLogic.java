@@ -863,7 +863,7 @@ public final class AdditionalCursesLogic {
             class_6880<class_1887> selectedEnchantment = selected.get().field_9093;
             if (player instanceof class_3222 serverPlayer) {
                 debugActionBar(serverPlayer, class_2561.method_43470("Bad Omen twisted the enchanting table: "
-                    + ((class_1887) selectedEnchantment.comp_349()).comp_2686().getString() + "."));
+                    + selectedEnchantment.comp_349().comp_2686().getString() + "."));
             }
             if (selectedEnchantment.method_40225(CURSES_CURSE)) {
                 break;
@@ -993,8 +993,8 @@ public final class AdditionalCursesLogic {
         class_5819 random
     ) {
         int added = 0;
-        while ((added == 0
-            || (added < 3 && random.method_43058() < CursesConfig.ominousExtraCurseChance() * Math.pow(EXTRA_OMEN_CURSE_CHANCE_DECAY, added - 1)))) {
+        while (added == 0
+            || (added < 3 && random.method_43058() < CursesConfig.ominousExtraCurseChance() * Math.pow(EXTRA_OMEN_CURSE_CHANCE_DECAY, added - 1))) {
             Collection<class_6880<class_1887>> existingEnchantments = changed.stream()
                 .map(instance -> instance.field_9093)
                 .toList();
@@ -1031,7 +1031,7 @@ public final class AdditionalCursesLogic {
         for (int i = 0; i < enchantments.size(); i++) {
             class_1889 instance = enchantments.get(i);
             if (!instance.field_9093.method_40220(class_9636.field_51551)
-                && instance.field_9094 >= ((class_1887) instance.field_9093.comp_349()).method_8183()) {
+                && instance.field_9094 >= instance.field_9093.comp_349().method_8183()) {
                 candidates.add(i);
             }
         }
@@ -1512,10 +1512,10 @@ public final class AdditionalCursesLogic {
         if (stack == null || stack.method_7960()) {
             return false;
         }
-        class_2487 tag = ((class_9279)stack.method_57825(
+        class_2487 tag = stack.method_57825(
             class_9334.field_49628,
             class_9279.field_49302
-        )).method_57461();
+        ).method_57461();
         return tag.method_10577(ANVIL_FAKE_CUSTOM_DATA_KEY);
     }
 
@@ -1608,11 +1608,11 @@ public final class AdditionalCursesLogic {
                         .method_40290(fake.get());
                     tooltip.set(i, class_1887.method_8179(
                         fakeHolder,
-                        Math.max(1, Math.min(level, ((class_1887) fakeHolder.comp_349()).method_8183()))
+                        Math.max(1, Math.min(level, fakeHolder.comp_349().method_8183()))
                     ));
                 } else if (!visibleKnown) {
                     tooltip.set(i, class_2561.method_43471("tooltip.cursesrevamped.unknown_curse")
-                        .method_27695(new class_124[]{class_124.field_1061, class_124.field_1051}));
+                        .method_27695(class_124.field_1061, class_124.field_1051));
                     hasScrambledUnknown = true;
                 }
             }
@@ -1711,7 +1711,7 @@ public final class AdditionalCursesLogic {
     }
 
     private static String curseName(class_5455 registryAccess, class_5321<class_1887> curse) {
-        return ((class_1887) registryAccess.method_30530(class_7924.field_41265).method_40290(curse).comp_349()).comp_2686().getString();
+        return registryAccess.method_30530(class_7924.field_41265).method_40290(curse).comp_349().comp_2686().getString();
     }
 
     private static int researchLevelCost(class_1799 stack) {
@@ -2428,7 +2428,7 @@ public final class AdditionalCursesLogic {
      */
     private static Optional<class_1889> pickWeightedCurse(class_5819 random, List<class_1889> candidates) {
         int totalWeight = candidates.stream()
-            .mapToInt(candidate -> ((class_1887) candidate.field_9093.comp_349()).method_58445())
+            .mapToInt(candidate -> candidate.field_9093.comp_349().method_58445())
             .sum();
         if (totalWeight <= 0) {
             return Optional.empty();
@@ -2436,7 +2436,7 @@ public final class AdditionalCursesLogic {
 
         int selectedWeight = random.method_43048(totalWeight);
         for (class_1889 candidate : candidates) {
-            selectedWeight -= ((class_1887) candidate.field_9093.comp_349()).method_58445();
+            selectedWeight -= candidate.field_9093.comp_349().method_58445();
             if (selectedWeight < 0) {
                 return Optional.of(candidate);
             }
@@ -2491,7 +2491,7 @@ public final class AdditionalCursesLogic {
     }
 
     private static String format(double value) {
-        return String.format(java.util.Locale.ROOT, "%.1f", value);
+        return String.format(Locale.ROOT, "%.1f", value);
     }
 
     private record BindingStats(
