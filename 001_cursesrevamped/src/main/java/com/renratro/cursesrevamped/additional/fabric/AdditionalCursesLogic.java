@@ -367,8 +367,7 @@ public final class AdditionalCursesLogic {
         // Echoes adds exactly one extra point and breaks the item itself when that point reaches
         // max damage, because the caller's own break check has already run.
         if (effectiveHeldItemCurseLevel(level.method_30349(), stack, entity, ECHOES_CURSE, 1) > 0 && level.field_9229.method_43058() < ECHOES_EXTRA_DAMAGE_CHANCE) {
-            int oldDamage = stack.method_7919();
-            stack.method_7974(oldDamage + 1);
+            stack.method_7974(stack.method_7919() + 1);
             if (entity instanceof class_3222 player) {
                 debugActionBar(player, class_2561.method_43470("Echoes repeats the durability damage."));
             }
@@ -411,7 +410,6 @@ public final class AdditionalCursesLogic {
         if (player == null) {
             return 0;
         }
-        class_5455 registryAccess = player.method_37908().method_30349();
         return activeCurseLevel(player, UNCONTROLLED_AIM_CURSE, 4);
     }
 
@@ -624,7 +622,6 @@ public final class AdditionalCursesLogic {
             return amount;
         }
 
-        class_5455 registryAccess = entity.method_37908().method_30349();
         int fireLevel = damageSource.method_48789(class_8103.field_42246) ? activeCurseLevel(entity, FIRE_CURSE, 4) : 0;
         int projectileLevel = damageSource.method_48789(class_8103.field_42247) ? activeCurseLevel(entity, PROJECTILES_CURSE, 4) : 0;
         int explosionLevel = damageSource.method_48789(class_8103.field_42249) ? activeCurseLevel(entity, EXPLOSIONS_CURSE, 4) : 0;
@@ -695,8 +692,7 @@ public final class AdditionalCursesLogic {
         }
 
         int fireLevel = activeCurseLevel(entity, FIRE_CURSE, 4);
-        double igniteChance = fireIgniteChance(fireLevel);
-        if (fireLevel > 0 && level.field_9229.method_43058() < igniteChance) {
+        if (fireLevel > 0 && level.field_9229.method_43058() < fireIgniteChance(fireLevel)) {
             // Keeps a longer burn that is already running rather than shortening it to 4 seconds.
             entity.method_20803(Math.max(entity.method_20802(), FIRE_CURSE_IGNITE_SECONDS * 20));
             if (entity instanceof class_3222 player) {
@@ -1051,8 +1047,7 @@ public final class AdditionalCursesLogic {
             return;
         }
 
-        class_1799 weapon = attacker.method_59958();
-        double chance = backlashChance(weapon, level.method_30349(), attacker);
+        double chance = backlashChance(attacker.method_59958(), level.method_30349(), attacker);
         if (chance <= 0.0 || level.field_9229.method_43058() >= chance) {
             return;
         }
@@ -1065,14 +1060,14 @@ public final class AdditionalCursesLogic {
     }
 
     public static void tickHeadBlindness(class_1657 player) {
-        if (!(player.method_37908() instanceof class_3218 level) || !hasActiveCurse(player, BLINDNESS_CURSE)) {
+        if (!(player.method_37908() instanceof class_3218) || !hasActiveCurse(player, BLINDNESS_CURSE)) {
             return;
         }
         player.method_6092(new class_1293(class_1294.field_5919, BLINDNESS_DURATION_TICKS, 0, true, false, true));
     }
 
     public static void tickBadOmenCurse(class_1657 player) {
-        if (!(player.method_37908() instanceof class_3218 level) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
+        if (!(player.method_37908() instanceof class_3218) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
             return;
         }
 
@@ -2035,8 +2030,7 @@ public final class AdditionalCursesLogic {
             for (Object2IntMap.Entry<class_6880<class_1887>> enchantmentEntry : class_1890.method_57532(armorStack).method_57539()) {
                 enchantmentScore += enchantmentEntry.getIntValue();
             }
-            int mending = enchantmentLevel(registryAccess, armorStack, class_1893.field_9101);
-            mendingLevels += mending;
+            mendingLevels += enchantmentLevel(registryAccess, armorStack, class_1893.field_9101);
         }
 
         double toughness = entity.method_45325(class_5134.field_23725);

@@ -387,8 +387,7 @@ public final class AdditionalCursesLogic {
         }
 
         if (effectiveHeldItemCurseLevel(level.registryAccess(), stack, entity, ECHOES_CURSE, 1) > 0 && level.random.nextDouble() < ECHOES_EXTRA_DAMAGE_CHANCE) {
-            int oldDamage = stack.getDamageValue();
-            stack.setDamageValue(oldDamage + 1);
+            stack.setDamageValue(stack.getDamageValue() + 1);
             if (entity instanceof ServerPlayer player) {
                 debugActionBar(player, Component.literal("Echoes repeats the durability damage."));
             }
@@ -435,7 +434,6 @@ public final class AdditionalCursesLogic {
             return 0;
         }
 
-        RegistryAccess registryAccess = player.level().registryAccess();
         return activeCurseLevel(player, UNCONTROLLED_AIM_CURSE, 4);
     }
 
@@ -633,7 +631,6 @@ public final class AdditionalCursesLogic {
             return amount;
         }
 
-        RegistryAccess registryAccess = entity.level().registryAccess();
         // The type-specific curses add damage only for their matching damage tag, while
         // vulnerability below applies to every source.
         int fireLevel = damageSource.is(DamageTypeTags.IS_FIRE)
@@ -711,8 +708,7 @@ public final class AdditionalCursesLogic {
         }
 
         int fireLevel = activeCurseLevel(entity, FIRE_CURSE, 4);
-        double igniteChance = fireIgniteChance(fireLevel);
-        if (fireLevel > 0 && level.random.nextDouble() < igniteChance) {
+        if (fireLevel > 0 && level.random.nextDouble() < fireIgniteChance(fireLevel)) {
             // Sets fire to 4 seconds, which is 80 ticks, without shortening a fire that is already
             // longer.
             entity.setRemainingFireTicks(Math.max(entity.getRemainingFireTicks(), FIRE_CURSE_IGNITE_SECONDS * 20));
@@ -1104,7 +1100,7 @@ public final class AdditionalCursesLogic {
     }
 
     public static void tickHeadBlindness(Player player) {
-        if (!(player.level() instanceof ServerLevel level)) {
+        if (!(player.level() instanceof ServerLevel)) {
             return;
         }
 
@@ -1117,7 +1113,7 @@ public final class AdditionalCursesLogic {
     }
 
     public static void tickBadOmenCurse(Player player) {
-        if (!(player.level() instanceof ServerLevel level) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
+        if (!(player.level() instanceof ServerLevel) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
             return;
         }
         // Level rises by one every 6000 ticks the entity has existed. For example, ticks 0-5999
@@ -2074,8 +2070,7 @@ public final class AdditionalCursesLogic {
             for (Object2IntMap.Entry<Holder<Enchantment>> enchantmentEntry : EnchantmentHelper.getEnchantmentsForCrafting(armorStack).entrySet()) {
                 enchantmentScore += enchantmentEntry.getIntValue();
             }
-            int mending = enchantmentLevel(registryAccess, armorStack, Enchantments.MENDING);
-            mendingLevels += mending;
+            mendingLevels += enchantmentLevel(registryAccess, armorStack, Enchantments.MENDING);
         }
 
         double toughness = entity.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
