@@ -299,7 +299,7 @@ public final class AdditionalCursesLogic {
         }
 
         int adjustedAmount = amount;
-        int fragilityLevel = effectiveHeldItemCurseLevel(level.registryAccess(), stack, entity, FRAGILITY_CURSE, 3);
+        int fragilityLevel = effectiveHeldItemCurseLevel(level.registryAccess(), stack, entity, FRAGILITY_CURSE, FRAGILITY_MAX_LEVEL);
         // Fragility is applied before Binding, so Binding reduces the inflated amount.
         if (fragilityLevel > 0 && level.random.nextDouble() < fragilityChance(fragilityLevel)) {
             // The bound is inclusive: at level 3 the extra damage is anywhere from 0 to 30.
@@ -667,7 +667,7 @@ public final class AdditionalCursesLogic {
         }
 
         ItemStack sourceStack = mercySourceStack(livingAttacker, damageSource);
-        int mercyLevel = effectiveUsedItemCurseLevel(target.level().registryAccess(), sourceStack, livingAttacker, MERCY_CURSE, 3);
+        int mercyLevel = effectiveUsedItemCurseLevel(target.level().registryAccess(), sourceStack, livingAttacker, MERCY_CURSE, MERCY_MAX_LEVEL);
         // The mercy chance is 15% per level, up to 45% at level 3.
         if (mercyLevel <= 0 || target.getRandom().nextDouble() >= mercyChance(mercyLevel)) {
             return amount;
@@ -677,7 +677,7 @@ public final class AdditionalCursesLogic {
             debugActionBar(player, Component.literal("Mercy spares the target at 1 health."));
         }
         // Returns just enough damage to leave the target at exactly 1 health.
-        return Math.max(0.0F, target.getHealth() - 1.0F);
+        return Math.max(0.0F, target.getHealth() - (float) MERCY_SURVIVAL_HEALTH);
     }
 
     public static float applyCursedBoonDamage(LivingEntity target, DamageSource damageSource, float amount) {
@@ -1264,7 +1264,7 @@ public final class AdditionalCursesLogic {
                     .withStyle(ChatFormatting.GREEN));
         }
 
-        int fragilityLevel = effectiveCurseLevel(registryAccess, stack, FRAGILITY_CURSE, 3);
+        int fragilityLevel = effectiveCurseLevel(registryAccess, stack, FRAGILITY_CURSE, FRAGILITY_MAX_LEVEL);
         if (fragilityLevel > 0 && canShowCurseDetails(player, tooltipFlag, FRAGILITY_CURSE)) {
             tooltip.add(Component.translatable("tooltip.cursesrevamped.fragility", percent(fragilityChance(fragilityLevel)), fragilityMaxExtraDamage(fragilityLevel))
                     .withStyle(ChatFormatting.RED));
@@ -1355,7 +1355,7 @@ public final class AdditionalCursesLogic {
         if (hasEnchantment(registryAccess, stack, DEAD_WINGS_CURSE) && canShowCurseDetails(player, tooltipFlag, DEAD_WINGS_CURSE)) {
             tooltip.add(Component.translatable("tooltip.cursesrevamped.dead_wings").withStyle(ChatFormatting.RED));
         }
-        int mercyLevel = effectiveCurseLevel(registryAccess, stack, MERCY_CURSE, 3);
+        int mercyLevel = effectiveCurseLevel(registryAccess, stack, MERCY_CURSE, MERCY_MAX_LEVEL);
         if (mercyLevel > 0 && canShowCurseDetails(player, tooltipFlag, MERCY_CURSE)) {
             tooltip.add(Component.translatable(
                             "tooltip.cursesrevamped.mercy",
@@ -2184,7 +2184,7 @@ public final class AdditionalCursesLogic {
         }
 
         // Amplifier 0 or 1 gives 2 rolls, and amplifier 2 or more gives 3.
-        return Mth.clamp(badOmen.getAmplifier() + 1 >= 3 ? 3 : 2, 1, MAX_OMEN_CURSES);
+        return Mth.clamp(badOmen.getAmplifier() + 1 >= 3 ? MAX_OMEN_CURSES : 2, 1, MAX_OMEN_CURSES);
     }
 
     private static double ominousOfferingChance(Player player) {
