@@ -268,6 +268,9 @@ public final class AdditionalCursesLogic {
     }
 
     private static void debugActionBar(class_3222 player, class_2561 message) {
+        if (DEBUG_ACTION_BAR_MESSAGES) {
+            player.method_7353(message, true);
+        }
     }
 
     /**
@@ -770,7 +773,7 @@ public final class AdditionalCursesLogic {
                 continue;
             }
 
-            // An enchanted book is rolled as a plain book so curse selection uses book rules. The
+            // A plain book is rolled as a fresh single book so curse selection uses book rules. The
             // result is then written onto a fresh enchanted book.
             class_1799 candidateStack = stack.method_31574(class_1802.field_8529)
                 ? new class_1799(class_1802.field_8529)
@@ -1745,8 +1748,8 @@ public final class AdditionalCursesLogic {
 
     /**
      * Counts bookshelves at distance two from the table on the table's level and the one above,
-     * skipping the four corner columns, so at most 16 positions are checked and the result is
-     * capped at 15.
+     * skipping the four corner columns, so 12 columns times 2 heights, 24 positions, are checked
+     * and the result is capped at 15.
      */
     private static int researchBookshelfCount(class_1937 level, class_2338 tablePos) {
         int count = 0;
