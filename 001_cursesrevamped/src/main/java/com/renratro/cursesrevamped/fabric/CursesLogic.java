@@ -230,8 +230,8 @@ public final class CursesLogic {
     );
     private static final Map<class_5321<class_1887>, Integer> DISCOVERY_BITS = discoveryBits();
     /**
-     * This holds the remaining shutdown ticks per player UUID. It is only touched off the client
-     * side (field_9236 false) and entries exist only while a shutdown is counting down.
+     * This holds the remaining shutdown ticks per player UUID. It is only touched on the server
+     * side, and entries exist only while a shutdown is counting down.
      */
     private static final Map<UUID, Integer> DEAD_WINGS_SHUTDOWNS = new LinkedHashMap<>();
 
@@ -288,7 +288,7 @@ public final class CursesLogic {
             && !player.method_31549().field_7477) {
             // Each durability point costs 2 food, and food is clamped to 0..20. Returning 0 means
             // the item takes no durability damage, even when the player has no food left to pay.
-            // Players with the method_31549().field_7477 flag skip this branch and lose durability
+            // Players in instant-build (creative) mode skip this branch and lose durability
             // as normal.
             int foodCost = adjustedAmount * HUNGER_FOOD_COST_PER_DURABILITY;
             player.method_7344().method_7580(
@@ -319,7 +319,7 @@ public final class CursesLogic {
         }
 
         // Each Mending level, up to 4, rolls a 15% chance to repair one point. A repair only
-        // happens when the stack is already damageable and worn as armor.
+        // happens when the stack is already damaged and worn as armor.
         int repair = mendingRepairAmount(mendingLevels, level);
         if (repair <= 0) {
             return;
@@ -455,8 +455,8 @@ public final class CursesLogic {
             return;
         }
 
-        // The preferred slot comes from method_32326. Stacks that map to slot field_6171 are
-        // redirected to slot field_6173.
+        // The preferred slot is the item's own equipment slot. Stacks that map to the offhand are
+        // redirected to the main hand.
         class_1304 slot = player.method_32326(enchantedStack);
         if (slot == class_1304.field_6171) {
             slot = class_1304.field_6173;
@@ -566,9 +566,8 @@ public final class CursesLogic {
 
         UUID playerId = player.method_5667();
         class_1799 chestStack = player.method_6118(class_1304.field_6174);
-        // Only the chest slot counts, and only when it holds the field_8833 item cursed directly
-        // or through Curse of Curses. Any active Dead Wings curse elsewhere also keeps tracking
-        // on.
+        // An elytra in the chest slot counts when it is cursed directly or through Curse of
+        // Curses. Any active Dead Wings curse elsewhere also keeps tracking on.
         boolean cursedElytra = chestStack.method_31574(class_1802.field_8833)
             && effectiveCurseLevel(player.method_37908().method_30349(), chestStack, DEAD_WINGS_CURSE, 1) > 0;
         if (!cursedElytra && !hasActiveCurse(player, DEAD_WINGS_CURSE)) {
@@ -681,7 +680,7 @@ public final class CursesLogic {
 
         if (boon.type().equals(CURSED_BOON_WEAPON)) {
             // Weapon boons add a flat amount to the damage. Projectile boons scale damage only
-            // when the direct entity is a class_1665.
+            // when the direct entity is an arrow.
             return amount + (float) boon.amount();
         }
 
@@ -803,9 +802,8 @@ public final class CursesLogic {
                 continue;
             }
 
-            // The field_8529 item is rolled as a fresh stack. Enchanted as the result of the swap
-            // on the line that builds cursedStack, it becomes a new field_8598 stack holding only
-            // the curse. Other items are cursed in place.
+            // A plain book is rolled as a fresh single book, and cursedStack below turns it into a
+            // new enchanted book holding only the curse. Other items are cursed in place.
             class_1799 candidateStack = stack.method_31574(class_1802.field_8529) ? new class_1799(class_1802.field_8529) : stack;
             List<class_1889> candidates = class_1890.method_8229(
                 25,
@@ -1145,7 +1143,7 @@ public final class CursesLogic {
             return;
         }
 
-        // The backlash chance is read from the attacker's method_59958 stack: 8%, 17% or 25% for
+        // The backlash chance is read from the attacker's weapon stack: 8%, 17% or 25% for
         // levels 1 to 3. A Curse of Curses carrier counts as level 3.
         double chance = backlashChance(attacker.method_59958(), level.method_30349(), attacker);
         if (chance <= 0.0 || level.field_9229.method_43058() >= chance) {
@@ -1182,7 +1180,7 @@ public final class CursesLogic {
             return;
         }
 
-        // The level grows by one every 6000 ticks of the player's field_6012 counter and is capped
+        // The level grows by one every 6000 ticks of the player's tick count and is capped
         // at 5. For example, 13000 ticks gives level 3, which is amplifier 2.
         int badOmenLevel = class_3532.method_15340(1 + player.field_6012 / BAD_OMEN_CURSE_TICKS_PER_LEVEL, 1, BAD_OMEN_CURSE_MAX_LEVEL);
         player.method_6092(new class_1293(
@@ -1235,8 +1233,8 @@ public final class CursesLogic {
         class_243 velocity = pull.method_1029()
             .method_1021(strength)
             .method_1031(0.0, upwardBoost, 0.0);
-        // The pull adds to the current velocity rather than replacing it. field_6037 is set so the
-        // change is sent to the player.
+        // The pull adds to the current velocity rather than replacing it. Velocity is marked as
+        // changed so the change is sent to the player.
         owner.method_18799(owner.method_18798().method_1019(velocity));
         owner.field_6037 = true;
         if (owner instanceof class_3222 player) {
@@ -1503,7 +1501,7 @@ public final class CursesLogic {
         int bookshelfCount = researchBookshelfCount(access);
         int levelCost = adjustedResearchLevelCost(targetStack, bookshelfCount);
         int lapisCost = adjustedResearchLapisCost(targetStack, bookshelfCount);
-        // Players passing the method_56992 check research for free. Everyone else must have both
+        // Players with infinite materials research for free. Everyone else must have both
         // the levels and the lapis before either is taken.
         if (!serverPlayer.method_56992()) {
             if (serverPlayer.field_7520 < levelCost || lapisStack.method_7947() < lapisCost) {
@@ -1840,7 +1838,7 @@ public final class CursesLogic {
     private static boolean isValidResearchBookshelf(class_1937 level, class_2338 tablePos, class_2338 shelfOffset) {
         // Integer division halves the shelf offset toward the table, so 2 becomes 1 and -2 becomes
         // -1. For a shelf at (2, y, 1), the two blocks checked are (1, y, 0) and (1, y, 1). Both
-        // must pass the method_22347 check, or the shelf does not count.
+        // must be empty, or the shelf does not count.
         class_2338 pathOffset = new class_2338(shelfOffset.method_10263() / 2, shelfOffset.method_10264(), shelfOffset.method_10260() / 2);
         return level.method_22347(tablePos.method_10081(pathOffset))
             && level.method_22347(tablePos.method_10069(Integer.signum(shelfOffset.method_10263()), shelfOffset.method_10264(), Integer.signum(shelfOffset.method_10260())))
