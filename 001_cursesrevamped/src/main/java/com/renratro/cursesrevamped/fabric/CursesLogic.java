@@ -252,7 +252,7 @@ public final class CursesLogic {
         // The order matters here. Fragility adds damage first, so Binding's reduction also shrinks
         // that extra. Hunger then turns whatever is left into food cost.
         int adjustedAmount = amount;
-        int fragilityLevel = effectiveHeldItemCurseLevel(level.method_30349(), stack, entity, FRAGILITY_CURSE, 3);
+        int fragilityLevel = effectiveHeldItemCurseLevel(level.method_30349(), stack, entity, FRAGILITY_CURSE, FRAGILITY_MAX_LEVEL);
         // Fragility chance is level/3 and the extra damage is uniform from 0 to 30*level/3. Level
         // 1 gives a 33% chance of 0 to 10 extra. A Curse of Curses carrier counts as level 3.
         if (fragilityLevel > 0 && level.field_9229.method_43058() < fragilityChance(fragilityLevel)) {
@@ -613,7 +613,6 @@ public final class CursesLogic {
             return amount;
         }
 
-        class_5455 registryAccess = entity.method_37908().method_30349();
         // The type-specific curses only add damage when the source matches their tag.
         // Vulnerability adds damage for every source. A Curse of Curses carrier counts as level 4.
         int fireLevel = damageSource.method_48789(class_8103.field_42246)
@@ -659,7 +658,7 @@ public final class CursesLogic {
             debugActionBar(player, class_2561.method_43470("Mercy spares the target at 1 health."));
         }
         // The damage returned leaves the target at exactly 1 health.
-        return Math.max(0.0F, target.method_6032() - 1.0F);
+        return Math.max(0.0F, target.method_6032() - (float) MERCY_SURVIVAL_HEALTH);
     }
 
     public static float applyCursedBoonDamage(class_1309 target, class_1282 damageSource, float amount) {
@@ -712,8 +711,7 @@ public final class CursesLogic {
         }
 
         int fireLevel = activeCurseLevel(entity, FIRE_CURSE, 4);
-        double igniteChance = fireIgniteChance(fireLevel);
-        if (fireLevel > 0 && level.field_9229.method_43058() < igniteChance) {
+        if (fireLevel > 0 && level.field_9229.method_43058() < fireIgniteChance(fireLevel)) {
             // Fire time is raised to at least 80 ticks, never shortened. The chance is 4% plus 4%
             // per level, so level 4 gives 20%.
             entity.method_20803(Math.max(entity.method_20802(), 20 * FIRE_CURSE_IGNITE_SECONDS));
@@ -1159,7 +1157,7 @@ public final class CursesLogic {
     }
 
     public static void tickHeadBlindness(class_1657 player) {
-        if (!(player.method_37908() instanceof class_3218 level) || !hasActiveCurse(player, BLINDNESS_CURSE)) {
+        if (!(player.method_37908() instanceof class_3218) || !hasActiveCurse(player, BLINDNESS_CURSE)) {
             return;
         }
 
@@ -1176,7 +1174,7 @@ public final class CursesLogic {
     }
 
     public static void tickBadOmenCurse(class_1657 player) {
-        if (!(player.method_37908() instanceof class_3218 level) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
+        if (!(player.method_37908() instanceof class_3218) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
             return;
         }
 
@@ -1590,7 +1588,7 @@ public final class CursesLogic {
     }
 
     private static CurseDiscoveryData discoveryData(class_3222 player) {
-        return (CurseDiscoveryData) player.method_51469().method_8503()
+        return player.method_51469().method_8503()
             .method_30002()
             .method_17983()
             .method_17924(CurseDiscoveryData.FACTORY, CurseDiscoveryData.id());
@@ -2078,8 +2076,7 @@ public final class CursesLogic {
             for (Object2IntMap.Entry<class_6880<class_1887>> enchantmentEntry : class_1890.method_57532(armorStack).method_57539()) {
                 enchantmentScore += enchantmentEntry.getIntValue();
             }
-            int mending = enchantmentLevel(registryAccess, armorStack, class_1893.field_9101);
-            mendingLevels += mending;
+            mendingLevels += enchantmentLevel(registryAccess, armorStack, class_1893.field_9101);
         }
 
         double toughness = entity.method_45325(class_5134.field_23725);

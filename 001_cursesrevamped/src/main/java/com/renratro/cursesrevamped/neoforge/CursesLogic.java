@@ -370,8 +370,7 @@ public final class CursesLogic {
         // Echoes adds one more durability point on 20% of damaging uses. Because it bypasses the
         // normal break path, the stack is shrunk by hand once damage reaches max.
         if (effectiveHeldItemCurseLevel(level.registryAccess(), stack, entity, ECHOES_CURSE, 1) > 0 && level.random.nextDouble() < ECHOES_EXTRA_DAMAGE_CHANCE) {
-            int oldDamage = stack.getDamageValue();
-            stack.setDamageValue(oldDamage + 1);
+            stack.setDamageValue(stack.getDamageValue() + 1);
             if (entity instanceof ServerPlayer player) {
                 debugActionBar(player, Component.literal("Echoes repeats the durability damage."));
             }
@@ -656,7 +655,7 @@ public final class CursesLogic {
         if (livingAttacker instanceof ServerPlayer player) {
             debugActionBar(player, Component.literal("Mercy spares the target at 1 health."));
         }
-        // Math.max guards against a negative amount if health is fractionally above 1.
+        // The damage returned leaves the target at exactly 1 health.
         return Math.max(0.0F, target.getHealth() - (float) MERCY_SURVIVAL_HEALTH);
     }
 
@@ -712,8 +711,7 @@ public final class CursesLogic {
         }
 
         int fireLevel = activeCurseLevel(entity, FIRE_CURSE, 4);
-        double igniteChance = fireIgniteChance(fireLevel);
-        if (fireLevel > 0 && level.random.nextDouble() < igniteChance) {
+        if (fireLevel > 0 && level.random.nextDouble() < fireIgniteChance(fireLevel)) {
             // Keeps any longer burn already in progress instead of shortening it. 4 seconds is 80
             // ticks.
             entity.setRemainingFireTicks(Math.max(entity.getRemainingFireTicks(), FIRE_CURSE_IGNITE_SECONDS * 20));
@@ -1076,7 +1074,7 @@ public final class CursesLogic {
     }
 
     public static void tickHeadBlindness(Player player) {
-        if (!(player.level() instanceof ServerLevel level) || !hasActiveCurse(player, BLINDNESS_CURSE)) {
+        if (!(player.level() instanceof ServerLevel) || !hasActiveCurse(player, BLINDNESS_CURSE)) {
             return;
         }
 
@@ -1086,7 +1084,7 @@ public final class CursesLogic {
     }
 
     public static void tickBadOmenCurse(Player player) {
-        if (!(player.level() instanceof ServerLevel level) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
+        if (!(player.level() instanceof ServerLevel) || !hasActiveCurse(player, BAD_OMEN_CURSE)) {
             return;
         }
 
@@ -1883,8 +1881,7 @@ public final class CursesLogic {
                 enchantmentScore += enchantmentEntry.getIntValue();
             }
 
-            int mending = enchantmentLevel(registryAccess, armorStack, Enchantments.MENDING);
-            mendingLevels += mending;
+            mendingLevels += enchantmentLevel(registryAccess, armorStack, Enchantments.MENDING);
         }
 
         double toughness = entity.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
@@ -2019,7 +2016,7 @@ public final class CursesLogic {
         }
 
         int badOmenLevel = badOmen.getAmplifier() + 1;
-        return Mth.clamp(badOmenLevel >= 3 ? 3 : 2, 1, MAX_OMEN_CURSES);
+        return Mth.clamp(badOmenLevel >= 3 ? MAX_OMEN_CURSES : 2, 1, MAX_OMEN_CURSES);
     }
 
     /**
